@@ -1,0 +1,5 @@
+package com.cynelin.hry;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
