@@ -8,8 +8,8 @@ public interface Constants {
 	 * ROOT_PATH and ROOT_IP hold the same host. Endpoints use one or the other, so changing only
 	 * one moves only part of them.
 	 */
-	String ROOT_PATH = "https://www.finance-app.example";
-    String ROOT_IP = "https://www.finance-app.example";
+	String ROOT_PATH = System.getProperty("hry.root", "https://www.finance-app.example");
+    String ROOT_IP = System.getProperty("hry.root", "https://www.finance-app.example");
     String ROOT_IP_FRONT = "";
 	/**
 	 * This is the SharedPreferences file that WelcomeActivity reads gesturestate and guidestate

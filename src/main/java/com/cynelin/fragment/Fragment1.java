@@ -21,6 +21,8 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.cynelin.controller.Constants;
+import com.cynelin.controller.ProductController;
 import com.cynelin.PostThread;
 import com.cynelin.activity.product.ProductDetailActivity;
 import com.cynelin.hry.MainActivity;
@@ -122,7 +124,7 @@ public class Fragment1 extends Fragment {
 											imageUrlList.clear();
 											for(int i=0;i<bannerList.size();i++){
 												JSONObject banner=(JSONObject)bannerList.get(i);
-												imageUrlList.add("http://www.lender.example"+banner.getString("imageFileName"));
+												imageUrlList.add(Constants.ROOT_IP+banner.getString("imageFileName"));
 												if(banner.getString("url")!=null){
 													linkUrlArray.add(banner.getString("url"));
 												}else{
@@ -226,7 +228,7 @@ public class Fragment1 extends Fragment {
 			mRunable = new PostThread();
 			mRunable.params = params;
 			mRunable.handler = mHandler;
-			mRunable.url="http://www.lender.example/jrzh/mobile/product/hotBid";
+			mRunable.url=ProductController.HotBid.url;
 			new Thread(mRunable).start();
 		}
 	}

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.cynelin.controller.ProductController;
 import com.cynelin.PostThread;
 import com.cynelin.activity.product.ProductAdapter;
 import com.cynelin.activity.product.ProductDetailActivity;
@@ -206,7 +207,7 @@ public class Fragment2 extends Fragment implements PullableListView.OnLoadListen
 			mRunable = new PostThread();
 			mRunable.params = params;
 			mRunable.handler = mHandler;
-			mRunable.url = "http://www.lending-app.example/jrzh/mobile/product/investHome";
+			mRunable.url = ProductController.InvestHome.url;
 		     
 	     	new Thread(mRunable).start();
 	  	}else{

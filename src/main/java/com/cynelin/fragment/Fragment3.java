@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.cynelin.controller.MemberController;
 import com.cynelin.PostThread;
 import com.cynelin.activity.member.AccountActivity;
 import com.cynelin.activity.member.BankActivity;
@@ -188,7 +189,7 @@ public class Fragment3 extends Fragment {
 		    	mRunable = new PostThread();
 		    	mRunable.params = params;
 		    	mRunable.handler = mHandler;
-		    	mRunable.url = "http://www.lending-app.example/jrzh/mobile/member/accountInformation";
+		    	mRunable.url = MemberController.AccountInformation.url;
 		     
 		     	new Thread(mRunable).start();
 		  	}else{

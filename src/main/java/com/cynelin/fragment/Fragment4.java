@@ -30,6 +30,8 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.cynelin.controller.Constants;
+import com.cynelin.controller.MemberController;
 import com.cynelin.PostFileThread;
 import com.cynelin.PostThread;
 import com.cynelin.activity.member.AboutUsActivity;
@@ -93,7 +95,7 @@ public class Fragment4 extends Fragment {
 	private static final String fileName = "memberPhoto.jpg";
 	private static final String fileUrl = Environment
 			.getExternalStorageDirectory() + "/DCIM/Photo/photo.jpg";
-	private static final String model = "memberHeadPic";
+	private static final String model = "1";
 	private static final int PHOTO_PICKED_WITH_DATA = 1881;// 从相册中选择
 	private static final int CAMERA_WITH_DATA = 1882;// 拍照
 	private static final int CAMERA_CROP_RESULT = 1883;// 拍照裁剪
@@ -321,7 +323,7 @@ public class Fragment4 extends Fragment {
 												.equals(map.getString("memberHeadPhoto"))
 												&& !"/public/images/default.png"
 														.equals(map.getString("memberHeadPhoto"))) {
-											memberHeadPhotoUrl = "http://www.member-portal.example"
+											memberHeadPhotoUrl = Constants.ROOT_IP
 													+ map.getString("memberHeadPhoto");
 											imageLoader.displayImage(
 													memberHeadPhotoUrl,
@@ -374,7 +376,7 @@ public class Fragment4 extends Fragment {
 			mRunable = new PostThread();
 			mRunable.params = params;
 			mRunable.handler = mHandler;
-			mRunable.url = "http://www.member-portal.example/jrzh/mobile/member/memberInfo";
+			mRunable.url = MemberController.MemberInfo.url;
 			new Thread(mRunable).start();
 		} else {
 			toast.setText("无网络连接");
@@ -568,7 +570,7 @@ public class Fragment4 extends Fragment {
 						mRunableFile = new PostFileThread();
 						mRunableFile.params = params;
 						mRunableFile.handler = mHandler;
-						mRunableFile.url = "http://www.member-portal.example/jrzh/mobile/member/upload";
+						mRunableFile.url = MemberController.Upload.url;
 						mRunableFile.file = file;
 						new Thread(mRunableFile).start();
 					} else {

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.cynelin.controller.MemberController;
 import com.cynelin.PostThread;
 import com.cynelin.hry.MyApplication;
 import com.cynelin.hry.R;
@@ -152,7 +153,7 @@ public class AccountActivity extends Activity {
 			mRunable=new PostThread();
 			mRunable.params=params;
 			mRunable.handler=mHandler;
-			mRunable.url="http://www.lending-service.example/app/mobile/member/accountInformation";
+			mRunable.url=MemberController.AccountInformation.url;
 			new Thread(mRunable).start();
 		} else {
 			toast.setText("无网络连接");

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.cynelin.controller.MemberController;
 import com.cynelin.PostThread;
 import com.cynelin.hry.MyApplication;
 import com.cynelin.hry.R;
@@ -188,7 +189,7 @@ public class AddBankActivity extends Activity {
 			mRunable=new PostThread();
 			mRunable.params=params;
 			mRunable.handler=mHandler;
-			mRunable.url="http://www.lending-service.example/app/mobile/member/addBank";
+			mRunable.url=MemberController.AddBank.url;
 			new Thread(mRunable).start();
 		} else {
 			toast.setText("无网络连接");
@@ -203,7 +204,7 @@ public class AddBankActivity extends Activity {
 			mRunable=new PostThread();
 			mRunable.params=params;
 			mRunable.handler=mHandler;
-			mRunable.url="http://www.lending-service.example/app/mobile/member/bankList";
+			mRunable.url=MemberController.BankList.url;
 			new Thread(mRunable).start();
 		} else {
 			toast.setText("无网络连接");
@@ -218,7 +219,7 @@ public class AddBankActivity extends Activity {
 			mRunable=new PostThread();
 			mRunable.params=params;
 			mRunable.handler=mHandler;
-			mRunable.url="http://www.lending-service.example/app/mobile/member/getRealName";
+			mRunable.url=MemberController.GetRealName.url;
 			new Thread(mRunable).start();
 		} else {
 			toast.setText("无网络连接");

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.cynelin.controller.MemberController;
 import com.cynelin.PostThread;
 import com.cynelin.hry.MyApplication;
 import com.cynelin.hry.R;
@@ -206,7 +207,7 @@ public class AuthenticationActivity extends Activity {
             mRunable = new PostThread();
             mRunable.params = params;
             mRunable.handler = mHandler;
-            mRunable.url = "https://www.lender.example/jrzh/mobile/member/authentication";
+            mRunable.url = MemberController.Authentication.url;
             Thread thread = new Thread(mRunable);
             thread.start();
         } else {
@@ -224,7 +225,7 @@ public class AuthenticationActivity extends Activity {
             mRunable = new PostThread();
             mRunable.params = params;
             mRunable.handler = mHandler;
-            mRunable.url = "https://www.lender.example/jrzh/mobile/member/authenticationInfo";
+            mRunable.url = MemberController.AuthenticationInfo.url;
             Thread thread = new Thread(mRunable);
             thread.start();
         } else {

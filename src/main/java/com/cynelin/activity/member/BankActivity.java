@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.cynelin.controller.MemberController;
 import com.cynelin.PostThread;
 import com.cynelin.dialog.BankOperateDialog;
 import com.cynelin.hry.MyApplication;
@@ -255,7 +256,7 @@ public class BankActivity extends Activity {
             mRunable = new PostThread();
             mRunable.params = params;
             mRunable.handler = mHandler;
-            mRunable.url = "https://www.lender.example/jrzh/mobile/member/myBankList";
+            mRunable.url = MemberController.MyBankList.url;
             Thread thread = new Thread(mRunable);
             thread.start();
         } else {
@@ -275,7 +276,7 @@ public class BankActivity extends Activity {
             mRunable = new PostThread();
             mRunable.params = params;
             mRunable.handler = mHandler;
-            mRunable.url = "https://www.lender.example/jrzh/mobile/member/useBank";
+            mRunable.url = MemberController.UseBank.url;
             Thread thread = new Thread(mRunable);
             thread.start();
         } else {
@@ -294,7 +295,7 @@ public class BankActivity extends Activity {
             mRunable = new PostThread();
             mRunable.params = params;
             mRunable.handler = mHandler;
-            mRunable.url = "https://www.lender.example/jrzh/mobile/member/delBank";
+            mRunable.url = MemberController.DelBank.url;
             Thread thread = new Thread(mRunable);
             thread.start();
         } else {

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.cynelin.controller.MemberController;
 import com.cynelin.PostThread;
 import com.cynelin.hry.MyApplication;
 import com.cynelin.hry.R;
@@ -196,7 +197,7 @@ public class BankChoiceActivity extends Activity {
             mRunable = new PostThread();
             mRunable.params = params;
             mRunable.handler = mHandler;
-            mRunable.url = "https://www.lender.example/jrzh/mobile/member/myBankList";
+            mRunable.url = MemberController.MyBankList.url;
             Thread thread = new Thread(mRunable);
             thread.start();
         } else {

@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.cynelin.controller.MemberController;
 import com.cynelin.PostThread;
 import com.cynelin.controller.Constants;
 import com.cynelin.hry.MyApplication;
@@ -310,7 +311,7 @@ public class InformationActivity extends Activity {
 			mRunable = new PostThread();
 			mRunable.params = params;
 			mRunable.handler = mHandler;
-			mRunable.url = "http://www.lending-app.example/jrzh/mobile/member/setInformation";
+			mRunable.url = MemberController.Information.url;
 			new Thread(mRunable).start();
 		} else {
 			toast.setText("无网络连接");
@@ -326,7 +327,7 @@ public class InformationActivity extends Activity {
 			mRunable = new PostThread();
 			mRunable.params = params;
 			mRunable.handler = mHandler;
-			mRunable.url = "http://www.lending-app.example/jrzh/mobile/member/sendMobileMsg";
+			mRunable.url = MemberController.SendMobileMsg.url;
 			new Thread(mRunable).start();
 
 		} else {
@@ -343,7 +344,7 @@ public class InformationActivity extends Activity {
 			mRunable = new PostThread();
 			mRunable.params = params;
 			mRunable.handler = mHandler;
-			mRunable.url = "http://www.lending-app.example/jrzh/mobile/member/bankList";
+			mRunable.url = MemberController.BankList.url;
 			new Thread(mRunable).start();
 
 		} else {

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.cynelin.controller.MemberController;
 import com.cynelin.PostThread;
 import com.cynelin.hry.MyApplication;
 import com.cynelin.hry.R;
@@ -198,7 +199,7 @@ public class InvestBillActivity extends Activity implements PullableListView.OnL
 			mRunable = new PostThread();
 			mRunable.params = params;
 			mRunable.handler = mHandler;
-			mRunable.url = "http://www.lending-app.example/jrzh/mobile/member/investBill";
+			mRunable.url = MemberController.InvestBill.url;
 			new Thread(mRunable).start();
 		} else {
 			toast.setText("无网络连接");

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.cynelin.controller.MemberController;
 import com.cynelin.PostThread;
 import com.cynelin.hry.MyApplication;
 import com.cynelin.hry.R;
@@ -139,7 +140,7 @@ public class LoginActivity extends Activity {
 				mRunable = new PostThread();
 				mRunable.params = params;
 				mRunable.handler = mHandler;
-				mRunable.url = "http://server.example/api/mobile/member/login";
+				mRunable.url = MemberController.Login.url;
 				new Thread(mRunable).start();
 			}else{
 				toast.setText("无网络连接");

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.cynelin.controller.MemberController;
 import com.cynelin.PostThread;
 import com.cynelin.controller.Constants;
 import com.cynelin.hry.MyApplication;
@@ -137,7 +138,7 @@ public class PasswordChangeActivity  extends Activity {
 			mRunable = new PostThread();
 			mRunable.params = params;
 			mRunable.handler = mHandler;
-			mRunable.url = "http://server.example/api/mobile/member/passwordChange";
+			mRunable.url = MemberController.PasswordChange.url;
 			new Thread(mRunable).start();
 		}else{
 			toast.setText("无网络连接");
@@ -152,7 +153,7 @@ public class PasswordChangeActivity  extends Activity {
 			mRunable = new PostThread();
 			mRunable.params = params;
 			mRunable.handler = mHandler;
-			mRunable.url = "http://server.example/api/mobile/member/sendMobileMsg";
+			mRunable.url = MemberController.SendMobileMsg.url;
 			new Thread(mRunable).start();
 		}else{
 			toast.setText("无网络连接");

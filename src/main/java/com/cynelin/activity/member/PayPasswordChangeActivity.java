@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.cynelin.controller.MemberController;
 import com.cynelin.PostThread;
 import com.cynelin.controller.Constants;
 import com.cynelin.hry.MyApplication;
@@ -127,7 +128,7 @@ public class PayPasswordChangeActivity extends Activity {
 			mRunable = new PostThread();
 			mRunable.params = params;
 			mRunable.handler = mHandler;
-			mRunable.url = "http://www.finance-app.example/jrzh/mobile/member/payPasswordChange";
+			mRunable.url = MemberController.PayPasswordChange.url;
 			new Thread(mRunable).start();
 		} else {
 			toast.setText("无网络连接");
@@ -142,7 +143,7 @@ public class PayPasswordChangeActivity extends Activity {
 			mRunable = new PostThread();
 			mRunable.params = params;
 			mRunable.handler = mHandler;
-			mRunable.url = "http://www.finance-app.example/jrzh/mobile/member/sendMobileMsg";
+			mRunable.url = MemberController.SendMobileMsg.url;
 			new Thread(mRunable).start();
 		} else {
 			toast.setText("无网络连接");

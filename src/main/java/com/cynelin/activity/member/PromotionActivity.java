@@ -18,6 +18,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.cynelin.controller.MemberController;
 import com.cynelin.PostThread;
 import com.cynelin.hry.MyApplication;
 import com.cynelin.hry.R;
@@ -152,7 +153,7 @@ public class PromotionActivity extends Activity implements PullableListView.OnLo
 			mRunable = new PostThread();
 			mRunable.params = params;
 			mRunable.handler = mHandler;
-			mRunable.url = "http://www.finance-app.example/jrzh/mobile/member/userPromotion";
+			mRunable.url = MemberController.UserPromotion.url;
 			new Thread(mRunable).start();
 		} else {
 			toast.setText("无网络连接");

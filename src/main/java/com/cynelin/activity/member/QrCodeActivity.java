@@ -13,6 +13,8 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.cynelin.controller.Constants;
+import com.cynelin.controller.MemberController;
 import com.cynelin.PostThread;
 import com.cynelin.hry.MyApplication;
 import com.cynelin.hry.R;
@@ -87,7 +89,7 @@ public class QrCodeActivity extends Activity {
 						if("1".equals(status)){
 							JSONObject map = JSON.parseObject(jsonObject.getString("object"));
 							if(map != null){
-								String url = "http://www.finance-app.example"+map.getString("qrCode");
+								String url = Constants.ROOT_IP+map.getString("qrCode");
 								imageLoader.displayImage(url, qrCode,options);
 							}else{
 								Log.e("QrCodeActivity", "map出错");
@@ -112,7 +114,7 @@ public class QrCodeActivity extends Activity {
 			mRunable = new PostThread();
 			mRunable.params = params;
 			mRunable.handler = mHandler;
-			mRunable.url = "http://www.finance-app.example/jrzh/mobile/member/qrCode";
+			mRunable.url = MemberController.QrCode.url;
 			new Thread(mRunable).start();
 		} else {
 			toast.setText("无网络连接");

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.allinpay.appayassistex.APPayAssistEx;
+import com.cynelin.controller.RechargeController;
 import com.cynelin.PostThread;
 import com.cynelin.dialog.MsgDialog;
 import com.cynelin.hry.MyApplication;
@@ -225,7 +226,7 @@ public class RechargeActivity extends Activity{
     	    mRunable = new PostThread();
     	    mRunable.params = params;
     	    mRunable.handler = mHandler;
-    	    mRunable.url = "https://www.lending-app.example/jrzh/mobile/recharge/getRechargeJsonTl";
+    	    mRunable.url = RechargeController.GetRechargeJsonTl.url;
     	    new Thread(mRunable).start();
 		}else{
 			toast.setText("无网络连接");

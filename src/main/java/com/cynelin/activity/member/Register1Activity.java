@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.cynelin.controller.MemberController;
 import com.cynelin.PostThread;
 import com.cynelin.hry.R;
 import com.cynelin.tool.dialog.ProgressDialogCustom;
@@ -140,7 +141,7 @@ public class Register1Activity extends Activity{
     	    mRunable = new PostThread();
     	    mRunable.params = params;
     	    mRunable.handler = mHandler;
-    	    mRunable.url = "https://www.lending-app.example/jrzh/mobile/member/sendMobileMsg";
+    	    mRunable.url = MemberController.SendMobileMsg.url;
     	    new Thread(mRunable).start();
 		}else{
 			toast.setText("无网络连接");

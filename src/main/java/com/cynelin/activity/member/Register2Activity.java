@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.cynelin.controller.MemberController;
 import com.cynelin.PostThread;
 import com.cynelin.controller.Constants;
 import com.cynelin.hry.MyApplication;
@@ -151,7 +152,7 @@ public class Register2Activity extends Activity {
             mRunable = new PostThread();
             mRunable.params = params;
             mRunable.handler = mHandler;
-            mRunable.url = "http://www.lender.example/jrzh/mobile/member/register";
+            mRunable.url = MemberController.Register.url;
             new Thread(mRunable).start();
         } else {
             toast.setText("无网络连接");
@@ -167,7 +168,7 @@ public class Register2Activity extends Activity {
             mRunable = new PostThread();
             mRunable.params = params;
             mRunable.handler = mHandler;
-            mRunable.url = "http://www.lender.example/jrzh/mobile/member/sendMobileMsg";
+            mRunable.url = MemberController.SendMobileMsg.url;
             new Thread(mRunable).start();
         } else {
             toast.setText("无网络连接");

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.cynelin.controller.MemberController;
 import com.cynelin.PostThread;
 import com.cynelin.hry.MyApplication;
 import com.cynelin.hry.R;
@@ -149,7 +150,7 @@ public class SendMsgActivity extends Activity {
             mRunable = new PostThread();
             mRunable.params = params;
             mRunable.handler = mHandler;
-            mRunable.url = "http://www.lender.example/jrzh/mobile/member/sendMobileMsg";
+            mRunable.url = MemberController.SendMobileMsg.url;
             new Thread(mRunable).start();
         } else {
             toast.setText("无网络连接");

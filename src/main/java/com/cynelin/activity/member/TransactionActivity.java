@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.cynelin.controller.MemberController;
 import com.cynelin.PostThread;
 import com.cynelin.hry.MyApplication;
 import com.cynelin.hry.R;
@@ -148,7 +149,7 @@ public class TransactionActivity extends Activity implements PullableListView.On
             mRunable = new PostThread();
             mRunable.params = params;
             mRunable.handler = mHandler;
-            mRunable.url = "http://www.lender.example/jrzh/mobile/member/transactionRecord";
+            mRunable.url = MemberController.TransactionRecord.url;
             new Thread(mRunable).start();
         } else {
             toast.setText("无网络连接");

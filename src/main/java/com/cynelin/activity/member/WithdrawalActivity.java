@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.cynelin.controller.MemberController;
 import com.cynelin.PostThread;
 import com.cynelin.hry.MyApplication;
 import com.cynelin.hry.R;
@@ -179,7 +180,7 @@ public class WithdrawalActivity extends Activity{
 			mRunable = new PostThread();
 			mRunable.params=params;
 			mRunable.handler=mHandler;
-			mRunable.url="http://www.app-host.example/jrzh/mobile/member/withdrawal";
+			mRunable.url=MemberController.Withdrawal.url;
 			new Thread(mRunable).start();
 		}else{
 			toast.setText("无网络连接");

@@ -15,6 +15,8 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.cynelin.controller.Constants;
+import com.cynelin.controller.ProductController;
 import com.cynelin.PostThread;
 import com.cynelin.hry.R;
 import com.cynelin.tool.dialog.ProgressDialogCustom;
@@ -136,9 +138,9 @@ public class GuaranteeActivity extends Activity {
 									address.setText(guaranteeView.getString("address"));
 									description.setText(guaranteeView.getString("description"));
 									//营业执照图片
-									readData("担保机构营业执照:" ,  "http://www.app-host.example"+urlChange(guaranteeView.getString("businessLicense")));
+									readData("担保机构营业执照:" ,  Constants.ROOT_IP+urlChange(guaranteeView.getString("businessLicense")));
 									//合作合同图片
-									readData("合作合同:" ,  "http://www.app-host.example"+urlChange(guaranteeView.getString("imageFilename")));
+									readData("合作合同:" ,  Constants.ROOT_IP+urlChange(guaranteeView.getString("imageFilename")));
 									stopProgressDialog();
 								}
 							}else{
@@ -187,7 +189,7 @@ public class GuaranteeActivity extends Activity {
 			mRunable = new PostThread();
 			mRunable.params=params;
 			mRunable.handler=mHandler;
-			mRunable.url="http://www.app-host.example/jrzh/mobile/product/guarantee";
+			mRunable.url=ProductController.Guarantee.url;
 			new Thread(mRunable).start();
 		}else{
 			toast.setText("无网络连接");

@@ -17,6 +17,8 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.cynelin.controller.ProductController;
+import com.cynelin.controller.MemberController;
 import com.cynelin.PostThread;
 import com.cynelin.activity.member.RechargeActivity;
 import com.cynelin.hry.MyApplication;
@@ -289,7 +291,7 @@ public class ProductInvestActivity extends Activity {
 			mRunable=new PostThread();
 			mRunable.params=params;
 			mRunable.handler=mHandler;
-			mRunable.url="https://www.lending-app.example/jrzh/mobile/product/confirmInvest";
+			mRunable.url=ProductController.confirmInvest.url;
 			new Thread(mRunable).start();
 		}else{
 			toast.setText("无网络连接");
@@ -305,7 +307,7 @@ public class ProductInvestActivity extends Activity {
 			mRunable=new PostThread();
 			mRunable.params=params;
 			mRunable.handler=mHandler;
-			mRunable.url="https://www.lending-app.example/jrzh/mobile/member/getMemberBalance";
+			mRunable.url=MemberController.GetMemberBalance.url;
 			new Thread(mRunable).start();
 		}else{
 			toast.setText("无网络连接");

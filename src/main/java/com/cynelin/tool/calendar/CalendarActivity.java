@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.cynelin.controller.MemberController;
 import com.cynelin.PostThread;
 import com.cynelin.hry.MyApplication;
 import com.cynelin.hry.R;
@@ -219,7 +220,7 @@ public class CalendarActivity extends Activity {
 			postRunable = new PostThread();
 			postRunable.params = params;
 			postRunable.handler = mHandler;
-			postRunable.url = "http://api.signin.example/jrzh/mobile/member/signIn";
+			postRunable.url = MemberController.SignIn.url;
 			new Thread(postRunable).start();
 
 		} else {
@@ -270,7 +271,7 @@ public class CalendarActivity extends Activity {
 			getRunable = new PostThread();
 			getRunable.params = params;
 			getRunable.handler = mHandler;
-			getRunable.url = "http://api.signin.example/jrzh/mobile/member/getSignIn";
+			getRunable.url = MemberController.GetSignIn.url;
 			new Thread(getRunable).start();
 		} else {
 			toast.setText("无网络链接");
