@@ -27,14 +27,16 @@ public class AppStart extends AppTestCase {
         Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         Intent next = shadowOf(welcome).getNextStartedActivity();
         Activity guide = Robolectric.buildActivity(activityClass(next), next).setup().get();
-        show(guide);
         ViewPager pages = (ViewPager) guide.findViewById(R.id.guidePager);
+        System.out.println("== Guide: " + pages.getAdapter().getCount() + " pages");
         pages.setCurrentItem(pages.getAdapter().getCount() - 1);
+        show(guide, guide.getWindow().getDecorView());
         guide.findViewById(R.id.startBtn).performClick();
         next = shadowOf(guide).getNextStartedActivity();
         final Activity main = Robolectric.buildActivity(activityClass(next), next).setup().get();
-        waitFor(() -> ((TextView) main.findViewById(R.id.productTitle)).getText().length() > 0);
-        show(main);
+        final TextView title = (TextView) main.findViewById(R.id.productTitle);
+        waitFor(() -> title.getText().length() > 0);
+        show(main, (View) title.getParent().getParent());
     }
 
     @SuppressWarnings("unchecked")
@@ -46,9 +48,9 @@ public class AppStart extends AppTestCase {
         }
     }
 
-    private static void show(Activity activity) {
+    private static void show(Activity activity, View view) {
         StringBuilder texts = new StringBuilder();
-        collect(activity.getWindow().getDecorView(), texts);
+        collect(view, texts);
         System.out.println("== " + activity.getClass().getSimpleName() + ":" + texts);
     }
 
