@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the Allinpay pay SDK, which can't be had here. It shows no pay screen and takes
+ * no money: startPay opens PayActivity, which at once hands the caller's
+ * onActivityResult (request code 1356) an Intent whose extra "result" is JSON with
+ * allinpay_pay_res, payAmount, payTime and payOrderId. The answer is unpaid unless a test set
+ * nextPaid. PayActivity must be declared in the manifest.
+ */
 package com.allinpay.appayassistex;
 
 import android.app.Activity;
@@ -9,13 +16,6 @@ import org.json.JSONObject;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/**
- * Stand-in for the Allinpay pay SDK, which can't be had here. It shows no pay screen and takes
- * no money: startPay opens {@link PayActivity}, which at once hands the caller's
- * onActivityResult (request code 1356) an Intent whose extra "result" is JSON with
- * allinpay_pay_res, payAmount, payTime and payOrderId. The answer is unpaid unless a test set
- * {@link #nextPaid}. PayActivity must be declared in the manifest.
- */
 public class APPayAssistEx {
 
 	public static final int REQUESTCODE = 1356;
