@@ -194,17 +194,11 @@ public class MainActivity extends FragmentActivity {
 	}
 
 	void thread() {
-		String amount = calculatorDialog.amount.getText().toString();
-		String yearRate = calculatorDialog.yearRate.getText().toString();
-		String period = calculatorDialog.period.getText().toString();
-		if ("".equals(amount) || "".equals(yearRate) || "".equals(period)) {
-			toast.setText("请填写金额、年化利率和期限");
-			toast.show();
-		} else if (IsNetWork.isNetworkAvailable(this)) {
+		if (IsNetWork.isNetworkAvailable(this)) {
 			Map<String, String> params = new HashMap<String, String>();
-			params.put(MemberController.Calculate.PARAMS.AMOUNT, amount);
-			params.put(MemberController.Calculate.PARAMS.YEARRATE, yearRate);
-			params.put(MemberController.Calculate.PARAMS.PERIOD, period);
+			params.put(MemberController.Calculate.PARAMS.AMOUNT, calculatorDialog.amount.getText().toString());
+			params.put(MemberController.Calculate.PARAMS.YEARRATE, calculatorDialog.yearRate.getText().toString());
+			params.put(MemberController.Calculate.PARAMS.PERIOD, calculatorDialog.period.getText().toString());
 			params.put(MemberController.Calculate.PARAMS.PERIODUNIT, calculatorDialog.strPeriodUnit);
 			params.put(MemberController.Calculate.PARAMS.REPAYWAY, calculatorDialog.strRepayWay);
 			mRunable = new PostThread();

@@ -11,9 +11,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.cynelin.AppTestCase;
 import com.cynelin.activity.member.InformationActivity;
@@ -70,8 +72,9 @@ public class MemberErrorsTest extends AppTestCase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         click(main, R.id.calculatorBtn);
         CalculatorDialog dialog = (CalculatorDialog) ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
         dialog.findViewById(R.id.calculateBtn).performClick();
-        assertEquals("请填写金额、年化利率和期限", toast());
+        waitFor(() -> "请填写正确的金额、年化利率和期限".equals(toast()));
     }
 
     @Test
