@@ -79,6 +79,11 @@ public class AppServer {
         http.stop(0);
     }
 
+    /** The last code sent by SMS to mobile and not used yet, as the phone's owner reads it. */
+    public synchronized String sentCode(String mobile) {
+        return codes.get(mobile);
+    }
+
     public synchronized void reset() {
         try (InputStream in = AppServer.class.getResourceAsStream("/stub/data.json")) {
             data = JSON.parseObject(new String(in.readAllBytes(), UTF_8));
@@ -368,7 +373,8 @@ public class AppServer {
         check(!"2".equals(method) || known, "该手机号未注册");
         String code = String.format("%06d", random.nextInt(1000000));
         codes.put(mobile, code);
-        return obj("验证码已发送", "code", code);
+        System.out.println("SMS to " + mobile + ": " + code);   // the code reaches the phone, not the app
+        return obj("验证码已发送");
     }
 
     private JSONObject register(Map<String, String> p) {

@@ -124,10 +124,9 @@ public class AccountRefusalsTest extends AppTestCase {
         Map<String, String> params = new HashMap<String, String>();
         params.put("mobile", "13900000001");
         params.put("method", "1");
-        String code = JSON.parseObject(HttpClientHelper.post(MemberController.SendMobileMsg.url, params))
-                .getJSONObject("object").getString("code");
+        HttpClientHelper.post(MemberController.SendMobileMsg.url, params);
         params.put("password", PASSWORD);
-        params.put("code", code);
+        params.put("code", server.sentCode("13900000001"));
         params.put("invitationCode", "");
         app().setUserId(JSON.parseObject(HttpClientHelper.post(MemberController.Register.url, params))
                 .getJSONObject("object").getString("userId"));

@@ -123,8 +123,8 @@ public class MoreJobsTest extends AppTestCase {
 
     /** Registers a new member (invited by invitationCode) and returns its userId. */
     static String register(String mobile, String invitationCode) throws Exception {
-        String code = post(MemberController.SendMobileMsg.url, "mobile", mobile, "method", "1").getString("code");
-        return post(MemberController.Register.url, "mobile", mobile, "password", "123456", "code", code,
+        post(MemberController.SendMobileMsg.url, "mobile", mobile, "method", "1");
+        return post(MemberController.Register.url, "mobile", mobile, "password", "123456", "code", server.sentCode(mobile),
                 "invitationCode", invitationCode).getString("userId");
     }
 
