@@ -1,6 +1,7 @@
 package com.cynelin.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.cynelin.activity.member.BankActivity;
 import com.cynelin.activity.member.BankChoiceActivity;
 import com.cynelin.activity.member.InvestBillActivity;
 import com.cynelin.activity.member.LoginActivity;
+import com.cynelin.activity.member.PromotionActivity;
 import com.cynelin.activity.member.RechargeActivity;
 import com.cynelin.activity.member.TransactionActivity;
 import com.cynelin.activity.member.WithdrawalActivity;
@@ -40,7 +42,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /** The account and money jobs, each through its screens against the stand-in server. */
@@ -273,5 +279,40 @@ public class AccountJobsTest extends AppTestCase {
 
         AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
         waitFor(() -> "10000.00".equals(text(account, R.id.availableBalance)));
+    }
+
+    @Test
+    public void leftScreensCloseTheirDialogsAndIgnoreLateReplies() {
+        login();
+        List<ActivityController<? extends Activity>> left = new ArrayList<>();
+        synchronized (server) {    // the server holds every request until the screens are gone
+            for (Class<? extends Activity> cls : Arrays.asList(AccountActivity.class, BankActivity.class, PromotionActivity.class)) {
+                ActivityController<? extends Activity> screen = Robolectric.buildActivity(cls).setup();
+                Dialog dialog = ReflectionHelpers.getField(screen.get(), "progressDialog");
+                screen.get().finish();
+                screen.pause().stop().destroy();
+                assertFalse(cls.getSimpleName(), dialog.isShowing());
+                left.add(screen);
+            }
+        }
+        settle();
+        assertEquals("", text(left.get(0).get(), R.id.availableBalance));
+        assertEquals(0, rows((ListView) left.get(1).get().findViewById(R.id.bankList)));
+    }
+
+    @Test
+    public void transactionAmountsShowUnderACommaLocale() {
+        login();
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            TransactionActivity screen = Robolectric.buildActivity(TransactionActivity.class).setup().get();
+            ListView list = (ListView) screen.findViewById(R.id.transactionList);
+            waitFor(() -> rows(list) == 5);
+            assertEquals("7.50", text(row(list, 0), R.id.amount));
+            assertEquals("-1000.00", text(row(list, 3), R.id.amount2));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }

@@ -18,6 +18,7 @@ import android.widget.Spinner;
 import com.alibaba.fastjson.JSON;
 import com.cynelin.AppTestCase;
 import com.cynelin.activity.member.AddBankActivity;
+import com.cynelin.activity.member.BankActivity;
 import com.cynelin.activity.member.RechargeActivity;
 import com.cynelin.activity.member.WithdrawalActivity;
 import com.cynelin.controller.MemberController;
@@ -134,5 +135,12 @@ public class AccountRefusalsTest extends AppTestCase {
         waitFor(() -> "未实名".equals(text(unnamed, R.id.realName)));
         click(unnamed, R.id.confirmBtn);
         assertEquals("请先实名认证", toast());
+    }
+
+    @Test
+    public void bankListRefusalClosesTheDialog() {
+        open(BankActivity.class);
+        waitFor(() -> "请先登录".equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

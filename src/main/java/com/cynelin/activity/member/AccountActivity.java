@@ -99,6 +99,7 @@ public class AccountActivity extends Activity {
 		mHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				if (isFinishing()) return;
 				String result = (String) msg.obj;
 				JSONObject jsonObject = null;
 				if (result.equals("FailConnect")) {
@@ -179,8 +180,9 @@ public class AccountActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		stopProgressDialog();
 		if (mRunable != null) {
-			mHandler.removeCallbacks(mRunable);
+			mHandler.removeCallbacksAndMessages(null);
 		}
 		if(toast != null){
 			toast.cancel();

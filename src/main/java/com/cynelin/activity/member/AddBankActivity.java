@@ -124,6 +124,7 @@ public class AddBankActivity extends Activity {
 		mHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				if (isFinishing()) return;
 				String result = (String) msg.obj;
 				JSONObject jsonObject = null;
 				if (result.equals("FailConnect")) {
@@ -236,7 +237,7 @@ public class AddBankActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		if (mRunable != null) {
-			mHandler.removeCallbacks(mRunable);
+			mHandler.removeCallbacksAndMessages(null);
 		}
 		if(toast != null){
 			toast.cancel();

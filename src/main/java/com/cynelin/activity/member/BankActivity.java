@@ -176,12 +176,14 @@ public class BankActivity extends Activity {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
+                if (isFinishing()) return;
                 // msg.obj must be a non-null String; "FailConnect" marks a failed connection.
                 String result = (String) msg.obj;
                 JSONObject object = null;// 主Json对象
                 if (result.equals("FailConnect")) {
                     toast.setText("服务器连接失败");
                     toast.show();
+                    stopProgressDialog();
                 } else {
                     try {
                         object = JSON.parseObject(result);
@@ -194,9 +196,9 @@ public class BankActivity extends Activity {
                                     .getString("object"));
                             if (map != null) {
                                 String method = map.getString("method");
-                                // Only this branch dismisses the progress dialog. After useBank or
-                                // delBank the dialog stays up through the reload started below and
-                                // closes when its list reply arrives.
+                                // Of the expected replies only this branch dismisses the progress
+                                // dialog. After useBank or delBank the dialog stays up through the
+                                // reload started below and closes when its list reply arrives.
                                 if ("myBankList".equals(method)) { // 获取我的银行列表
                                     // Cleared before the new rows are read, so each reply replaces
                                     // the list rather than appending to it.
@@ -227,18 +229,22 @@ public class BankActivity extends Activity {
                                     thread();
                                 }else {
                                     Log.e("BankActivity", "返回方法找不到");
+                                    stopProgressDialog();
                                 }
 
                             } else {
                                 Log.e("BankActivity", "map出错");
+                                stopProgressDialog();
                             }
                         } else {
                             toast.setText(object.getString("message"));
                             toast.show();
                             Log.e("BankActivity", "status出错");
+                            stopProgressDialog();
                         }
                     } else {
                         Log.e("BankActivity", "返回类型出错");
+                        stopProgressDialog();
                     }
                 }
             }
@@ -339,8 +345,9 @@ public class BankActivity extends Activity {
     @Override
     protected void onDestroy() {
 
+        stopProgressDialog();
         if (mRunable != null)
-            mHandler.removeCallbacks(mRunable);
+            mHandler.removeCallbacksAndMessages(null);
 
         if (toast != null)
             toast.cancel();

@@ -133,6 +133,7 @@ public class BankChoiceActivity extends Activity {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
+                if (isFinishing()) return;
                 String result = (String) msg.obj;
                 JSONObject object = null;// 主Json对象
                 // msg.obj must be a non-null String; "FailConnect" marks a failed connection.
@@ -220,7 +221,7 @@ public class BankChoiceActivity extends Activity {
     protected void onDestroy() {
 
         if (mRunable != null)
-            mHandler.removeCallbacks(mRunable);
+            mHandler.removeCallbacksAndMessages(null);
 
         if (toast != null)
             toast.cancel();

@@ -105,6 +105,7 @@ public class InvestBillActivity extends Activity implements PullableListView.OnL
 				method = "0";
 				currPage = 1;
 				investList.setHasMoreData(true);
+				handle();//新筛选用新的handler
 				thread();
 				break;
 			case R.id.button2:
@@ -114,6 +115,7 @@ public class InvestBillActivity extends Activity implements PullableListView.OnL
 				method = "1";
 				currPage = 1;
 				investList.setHasMoreData(true);
+				handle();//新筛选用新的handler
 				thread();
 				break;
 			case R.id.backBtn:
@@ -132,6 +134,8 @@ public class InvestBillActivity extends Activity implements PullableListView.OnL
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				if (isFinishing()) return;
+				if (this != mHandler) return;//筛选已切换，丢弃旧筛选的回复
 				String strreason = (String) msg.obj;
 				JSONObject jsonObject = null;
 				if (strreason.equals("FailConnect")) {
@@ -249,8 +253,9 @@ public class InvestBillActivity extends Activity implements PullableListView.OnL
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		stopProgressDialog();
 		if(mRunable!=null)
-			mHandler.removeCallbacks(mRunable);
+			mHandler.removeCallbacksAndMessages(null);
 		if (toast!=null)
 			toast.cancel();		
 	}

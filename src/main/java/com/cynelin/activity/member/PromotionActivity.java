@@ -93,6 +93,7 @@ public class PromotionActivity extends Activity implements PullableListView.OnLo
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				if (isFinishing()) return;
 				String jsonString = (String) msg.obj;
 				JSONObject jsonObject = null;
 				if (jsonString.equals("FailConnect")) {
@@ -201,8 +202,9 @@ public class PromotionActivity extends Activity implements PullableListView.OnLo
 
 	@Override
 	protected void onDestroy() {
+		stopProgressDialog();
 		if (mRunable != null) {
-			mHandler.removeCallbacks(mRunable);
+			mHandler.removeCallbacksAndMessages(null);
 		}
 		if (toast != null) {
 			toast.cancel();

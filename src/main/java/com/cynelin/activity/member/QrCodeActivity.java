@@ -74,6 +74,7 @@ public class QrCodeActivity extends Activity {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				if (isFinishing()) return;
 				String jsonString =(String)msg.obj;
 				JSONObject jsonObject = null;
 				if(jsonString.equals("FailConnect")){
@@ -138,7 +139,7 @@ public class QrCodeActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		if(mRunable != null){
-			mHandler.removeCallbacks(mRunable);
+			mHandler.removeCallbacksAndMessages(null);
 		}
 		if(toast != null){
 			toast.cancel();

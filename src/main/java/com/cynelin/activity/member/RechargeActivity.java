@@ -120,7 +120,7 @@ public class RechargeActivity extends Activity{
 	
 	public static Boolean isNumber1(String str) { // 是数字的正则表达式 满足整数,浮点数（此浮点数小数点后仅仅0也匹配）
         String regex = "^[1-9][0-9]*\\.[0-9]+$|^[1-9][0-9]*$|^0+\\.[0-9]+$";
-        if (str.charAt(0) == '-' | str.charAt(0) == '+'){
+        if (str.charAt(0) == '+'){
         	return str.substring(1).matches(regex)?true:false;
         }else {
         	return str.matches(regex)?true:false;
@@ -134,6 +134,7 @@ public class RechargeActivity extends Activity{
 		mHandler = new Handler(){
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				if (isFinishing()) return;
 				
 				String strRet = (String) msg.obj;
 				
@@ -359,8 +360,9 @@ public class RechargeActivity extends Activity{
 	 */
 	@Override
 	protected void onDestroy() {
-		if(mRunable != null){//移除Handler中该任务的回调
-			mHandler.removeCallbacks(mRunable);
+		stopProgressDialog();
+		if(mRunable != null){//移除Handler中的回调和消息
+			mHandler.removeCallbacksAndMessages(null);
 		}
 		if(toast != null){
 			toast.cancel();

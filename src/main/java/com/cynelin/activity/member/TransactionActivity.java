@@ -27,6 +27,7 @@ import com.cynelin.tool.pullable.PullableListView;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /*交易记录*/
@@ -90,6 +91,7 @@ public class TransactionActivity extends Activity implements PullableListView.On
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
+                if (isFinishing()) return;
                 String result = (String) msg.obj;
                 JSONObject object = null;
                 if (result.equals("FailConnect")) {
@@ -114,7 +116,7 @@ public class TransactionActivity extends Activity implements PullableListView.On
                                     if (listBid.size()!=0){
                                         for (Object j : listBid) {
                                             JSONObject json = (JSONObject) j;
-                                            ReadDate(json.getString("operation"),json.getString("time"), String.format("%.2f", Double.parseDouble(json.getString("amount"))),json.getString("summary"));
+                                            ReadDate(json.getString("operation"),json.getString("time"), String.format(Locale.US, "%.2f", Double.parseDouble(json.getString("amount"))),json.getString("summary"));
                                         }
                                         currPage++;
                                     }else {
@@ -201,8 +203,9 @@ public class TransactionActivity extends Activity implements PullableListView.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        stopProgressDialog();
         if (mRunable != null) {
-            mHandler.removeCallbacks(mRunable);
+            mHandler.removeCallbacksAndMessages(null);
         }
         if (toast != null) {
             toast.cancel();

@@ -106,6 +106,7 @@ public class WithdrawalActivity extends Activity{
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				if (isFinishing()) return;
 				String result = (String)msg.obj;
 				JSONObject object = null;
 				if(result.equals("FailConnect")){
@@ -204,7 +205,7 @@ public class WithdrawalActivity extends Activity{
 	@Override
 	protected void onDestroy() {
 		if(mRunable!=null){
-			mHandler.removeCallbacks(mRunable);
+			mHandler.removeCallbacksAndMessages(null);
 		}
 		if(toast!=null){
 			toast.cancel();
