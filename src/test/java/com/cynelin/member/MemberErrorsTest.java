@@ -5,6 +5,7 @@ import static com.cynelin.member.MemberJobsTest.clickForToast;
 import static com.cynelin.member.MemberJobsTest.information;
 import static com.cynelin.member.MemberJobsTest.open;
 import static com.cynelin.member.MemberJobsTest.pickBank;
+import static com.cynelin.member.MemberJobsTest.text;
 import static com.cynelin.member.MemberJobsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,10 +15,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 
 import com.cynelin.AppTestCase;
+import com.cynelin.activity.member.AuthenticationActivity;
 import com.cynelin.activity.member.InformationActivity;
 import com.cynelin.activity.member.LoginActivity;
 import com.cynelin.activity.member.PasswordChangeActivity;
@@ -33,13 +39,15 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The checks the member screens make before and after posting, grouped by kind. */
 public class MemberErrorsTest extends AppTestCase {
 
     static <T extends Activity> T withCode(Class<T> cls, String mobile, String code) {
-        return open(cls, new Intent(RuntimeEnvironment.getApplication(), cls)
-                .putExtra("mobile", mobile).putExtra("code", code));
+        T screen = open(cls, new Intent(RuntimeEnvironment.getApplication(), cls).putExtra("mobile", mobile));
+        type(screen, R.id.code, code);
+        return screen;
     }
 
     static SendMsgActivity forgotten() {
@@ -96,25 +104,59 @@ public class MemberErrorsTest extends AppTestCase {
 
     @Test
     public void wrongCodeIsRefused() {
-        InformationActivity info = filledInformation("112233", "112233");
-        type(info, R.id.code, "000000");
-        assertEquals("验证码不正确", clickForToast(info, R.id.confirmBtn));
-
         Register1Activity r1 = open(Register1Activity.class, null);
         type(r1, R.id.mobile, MemberJobsTest.NEW_MOBILE);
         clickForToast(r1, R.id.confirmBtn);
         Register2Activity r2 = withCode(Register2Activity.class, MemberJobsTest.NEW_MOBILE, "000000");
         type(r2, R.id.password1, "abc12345");
         type(r2, R.id.password2, "abc12345");
-        assertNotNull(clickForToast(r2, R.id.confirmBtn));
+        assertEquals("验证码错误", clickForToast(r2, R.id.confirmBtn));
         assertFalse(r2.isFinishing());
         assertNotEquals(Boolean.TRUE, app().getLoginStation());
 
         PasswordChangeActivity change = withCode(PasswordChangeActivity.class, MOBILE, "000000");
         type(change, R.id.password1, "new123456");
         type(change, R.id.password2, "new123456");
-        clickForToast(change, R.id.confirmBtn);
+        assertEquals("验证码错误", clickForToast(change, R.id.confirmBtn));
         assertFalse(change.isFinishing());
+
+        login();
+        InformationActivity info = filledInformation("112233", "112233");
+        type(info, R.id.code, "000000");
+        assertEquals("验证码错误", clickForToast(info, R.id.confirmBtn)); // the server's check, not the screen's
+    }
+
+    /** A reply that still carries the code (as an older server's did) fills no field and goes into no extra. */
+    @Test
+    public void codeInAReplyIsNotTaken() {
+        Message reply = Message.obtain(null, 2016,
+                "{status:'1',message:'验证码已发送',object:{method:'sendMobileMsg',code:'123456'}}");
+        Register1Activity r1 = open(Register1Activity.class, null);
+        type(r1, R.id.mobile, MemberJobsTest.NEW_MOBILE);
+        SendMsgActivity send = forgotten();
+        type(send, R.id.mobile, MOBILE);
+        Activity[] screens = { r1, send, withCode(Register2Activity.class, MOBILE, ""),
+                withCode(PasswordChangeActivity.class, MOBILE, ""), withCode(PayPasswordChangeActivity.class, MOBILE, "") };
+        for (Activity screen : screens) {
+            ((Handler) ReflectionHelpers.getField(screen, "mHandler")).handleMessage(Message.obtain(reply));
+            Intent next = shadowOf(screen).getNextStartedActivity();
+            if (next == null) {
+                assertEquals("", text(screen, R.id.code));
+            } else {
+                assertEquals(null, next.getStringExtra("code"));
+            }
+        }
+    }
+
+    @Test
+    public void confirmComesBackWithoutNetwork() {
+        AuthenticationActivity auth = open(AuthenticationActivity.class, null);
+        settle();
+        shadowOf((ConnectivityManager) auth.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        type(auth, R.id.realName, "张三");
+        type(auth, R.id.idNum, "110101199001011234");
+        assertEquals("无网络连接", clickForToast(auth, R.id.confirmBtn));
+        assertTrue(auth.findViewById(R.id.confirmBtn).isEnabled());
     }
 
     @Test

@@ -178,7 +178,7 @@ public class MemberJobsTest extends AppTestCase {
         click(r1, R.id.confirmBtn);
         waitFor(r1::isFinishing);
         Register2Activity r2 = next(r1, Register2Activity.class);
-        assertEquals(6, text(r2, R.id.code).length());
+        type(r2, R.id.code, server.sentCode(NEW_MOBILE)); // typed from the SMS
         type(r2, R.id.password1, "abc12345");
         type(r2, R.id.password2, "abc12345");
         type(r2, R.id.invitationCode, MOBILE);
@@ -191,7 +191,9 @@ public class MemberJobsTest extends AppTestCase {
         assertEquals(NEW_MOBILE, text(info, R.id.mobile));
         pickBank(info);
         click(info, R.id.sendCode);
-        waitFor(() -> text(info, R.id.code).length() == 6);
+        settle();
+        assertEquals("", text(info, R.id.code));
+        type(info, R.id.code, server.sentCode(NEW_MOBILE));
         type(info, R.id.realName, "李四");
         type(info, R.id.idNum, "110101199202023456");
         type(info, R.id.bankNum, "6222000011112222");
@@ -212,7 +214,7 @@ public class MemberJobsTest extends AppTestCase {
         click(send, R.id.confirmBtn);
         waitFor(send::isFinishing);
         PasswordChangeActivity change = next(send, PasswordChangeActivity.class);
-        assertEquals(6, text(change, R.id.code).length());
+        type(change, R.id.code, server.sentCode(MOBILE));
         type(change, R.id.password1, "new123456");
         type(change, R.id.password2, "new123456");
         click(change, R.id.confirmBtn);
@@ -237,6 +239,7 @@ public class MemberJobsTest extends AppTestCase {
         click(send, R.id.confirmBtn);
         waitFor(send::isFinishing);
         PayPasswordChangeActivity pay = next(send, PayPasswordChangeActivity.class);
+        type(pay, R.id.code, server.sentCode(MOBILE));
         type(pay, R.id.password1, "135790");
         type(pay, R.id.password2, "135790");
         click(pay, R.id.confirmBtn);

@@ -94,7 +94,8 @@ public class AuthenticationActivity extends Activity {
                     break;
                 case R.id.confirmBtn://确认按钮
                     // Disabled first so repeated taps cannot send duplicate requests. Each failed
-                    // check below enables it again, and the handler enables it after any reply.
+                    // check below enables it again, as thread() does without network, and the
+                    // handler enables it after any reply.
                     confirmBtn.setEnabled(false);//屏蔽按钮点击
                     //信息判空
                     if (realName.getText().toString().equals("")) {
@@ -127,6 +128,7 @@ public class AuthenticationActivity extends Activity {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
+                if (isFinishing()) return;
                 // msg.obj must be a non-null String; "FailConnect" marks a failed connection
                 // rather than a server reply.
                 String result = (String) msg.obj;
@@ -213,6 +215,7 @@ public class AuthenticationActivity extends Activity {
         } else {
             toast.setText("无网络连接");
             toast.show();
+            confirmBtn.setEnabled(true);
         }
     }
 
@@ -262,7 +265,7 @@ public class AuthenticationActivity extends Activity {
     protected void onDestroy() {
 
         if (mRunable != null)
-            mHandler.removeCallbacks(mRunable);
+            mHandler.removeCallbacksAndMessages(null);
 
         if (toast != null)
             toast.cancel();

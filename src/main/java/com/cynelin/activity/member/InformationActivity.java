@@ -47,7 +47,7 @@ public class InformationActivity extends Activity {
 	private PostThread mRunable;
 	private Handler mHandler;
 
-	private String strMobile, vertifycode2, strBankCode;
+	private String strMobile, strBankCode;
 	private TimeCount time;
 	private Intent intent;// intent 标准数据类型，传递参数
 	private SharedPreferences sharedPreferences;
@@ -75,8 +75,7 @@ public class InformationActivity extends Activity {
 		application = (MyApplication) getApplicationContext();
 		toast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
 
-		time = new TimeCount(Constants.TIMEOUT.intValue(), 1000);// 构造CountDownTimer对象
-		time.start();
+		time = new TimeCount(Constants.TIMEOUT.intValue(), 1000);// 构造CountDownTimer对象，发送验证码时开始计时
 
 		backBtn = (Button) findViewById(R.id.backBtn);
 		sendCode = (Button) findViewById(R.id.sendCode);
@@ -200,14 +199,7 @@ public class InformationActivity extends Activity {
 							"验证码不能为空",
 							Toast.LENGTH_SHORT)
 							.show();
-				} else if (!code.getText().toString()
-						.equals(vertifycode2)) {
-					Toast.makeText(
-							getApplicationContext(),
-							"验证码不正确",
-							Toast.LENGTH_SHORT)
-							.show();
-				} else {
+				} else {// 验证码由服务器校验
 					thread();
 				}
 				break;
@@ -228,6 +220,7 @@ public class InformationActivity extends Activity {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				if (isFinishing()) return;
 				String strreason = (String) msg.obj;
 
 				JSONObject jsonObject = null;
@@ -249,8 +242,7 @@ public class InformationActivity extends Activity {
 							if (object != null) {
 								if ("sendMobileMsg".equals(object
 										.getString("method"))) {
-									vertifycode2 = object.getString("code");
-									code.setText(object.getString("code"));
+									// 验证码只发到手机，由用户填写
 								} else if ("bankList".equals(object.getString("method"))) {
 									/* 获取银行卡参数 */
 									listBank.clear();
@@ -402,7 +394,7 @@ public class InformationActivity extends Activity {
 		if (time != null)
 			time.cancel();
 		if (mRunable != null)
-			mHandler.removeCallbacks(mRunable);
+			mHandler.removeCallbacksAndMessages(null);
 		if (toast != null)
 			toast.cancel();
 		super.onDestroy();

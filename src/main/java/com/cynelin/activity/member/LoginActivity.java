@@ -84,6 +84,7 @@ public class LoginActivity extends Activity {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				if (isFinishing()) return;
 				JSONObject object = null;
 				String res = (String) msg.obj;
 				if(res.equals("FailConnect")){//链接服务器失败
@@ -224,7 +225,7 @@ public class LoginActivity extends Activity {
 	protected void onDestroy() {
 		stopProgressDialog();
 		if(mRunable != null){
-			mHandler.removeCallbacks(mRunable);
+			mHandler.removeCallbacksAndMessages(null);
 		}
 		if(toast != null){
 			toast.cancel();

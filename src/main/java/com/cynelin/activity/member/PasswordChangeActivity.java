@@ -73,7 +73,6 @@ public class PasswordChangeActivity  extends Activity {
 		
 		intent = getIntent();
 		strMobile = intent.getStringExtra("mobile");
-		code.setText(intent.getStringExtra("code"));
 	}
 	
 	private void setViewOnclickListener()
@@ -89,6 +88,7 @@ public class PasswordChangeActivity  extends Activity {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				if (isFinishing()) return;
 				
 				JSONObject object = null;
 				String res = (String) msg.obj;
@@ -106,7 +106,7 @@ public class PasswordChangeActivity  extends Activity {
 							JSONObject map = JSON.parseObject(object.getString("object"));
 							if(map != null){
 								if("sendMobileMsg".equals(map.getString("method"))){
-									code.setText(map.getString("code"));
+									// 验证码只发到手机，由用户填写
 								}else if("passwordChange".equals(map.getString("method"))){
 									finish();
 								}
@@ -234,7 +234,10 @@ public class PasswordChangeActivity  extends Activity {
 	protected void onDestroy() {
 		stopProgressDialog();
 		if(mRunable != null){
-			mHandler.removeCallbacks(mRunable);
+			mHandler.removeCallbacksAndMessages(null);
+		}
+		if(time != null){
+			time.cancel();
 		}
 		if(toast != null){
 			toast.cancel();

@@ -63,7 +63,6 @@ public class PayPasswordChangeActivity extends Activity {
 		confirmBtn	  = (Button) 	findViewById(R.id.confirmBtn);
 		intent = getIntent();
 		strMobile = intent.getStringExtra("mobile");
-		code.setText(intent.getStringExtra("code"));
 	}
 
 	private void setViewOnclickListener() {
@@ -80,6 +79,7 @@ public class PayPasswordChangeActivity extends Activity {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				if (isFinishing()) return;
 				String jsonString =(String)msg.obj;
 				JSONObject jsonObject = null;
 				if(jsonString.equals("FailConnect")){
@@ -96,7 +96,7 @@ public class PayPasswordChangeActivity extends Activity {
 							JSONObject map = JSON.parseObject(jsonObject.getString("object"));
 							if(map != null){
 								if("sendMobileMsg".equals(map.getString("method"))){
-									code.setText(map.getString("code"));
+									// 验证码只发到手机，由用户填写
 								}else if("payPasswordChange".equals(map.getString("method"))){
 									finish();
 								}
@@ -205,7 +205,10 @@ public class PayPasswordChangeActivity extends Activity {
 	protected void onDestroy() {
 		stopProgressDialog();
 		if(mRunable != null){
-			mHandler.removeCallbacks(mRunable);
+			mHandler.removeCallbacksAndMessages(null);
+		}
+		if(time != null){
+			time.cancel();
 		}
 		if(toast != null){
 			toast.cancel();

@@ -93,6 +93,7 @@ public class Register1Activity extends Activity{
 		mHandler = new Handler(){
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				if (isFinishing()) return;
 				String result = (String)msg.obj;
 				JSONObject object = null;
 				if(result.equals("FailConnect")){
@@ -109,7 +110,6 @@ public class Register1Activity extends Activity{
 							if(map != null){
 								intent = new Intent(Register1Activity.this,Register2Activity.class);
 								intent.putExtra("mobile", mobile.getText().toString());
-								intent.putExtra("code", map.getString("code"));
 								startActivity(intent);
 								finish();
 							}else{
@@ -177,7 +177,7 @@ public class Register1Activity extends Activity{
 	protected void onDestroy() {
 		stopProgressDialog();
 		if(mRunable != null){//移除Handler中该任务的回调
-			mHandler.removeCallbacks(mRunable);
+			mHandler.removeCallbacksAndMessages(null);
 		}
 		if(toast != null){
 			toast.cancel();

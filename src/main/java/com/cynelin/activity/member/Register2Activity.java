@@ -75,7 +75,6 @@ public class Register2Activity extends Activity {
         confirmBtn = (Button) findViewById(R.id.confirmBtn);
         intent = getIntent();
         strMobile = intent.getStringExtra("mobile");
-        code.setText(intent.getStringExtra("code"));
     }
 
     //设置事件监听
@@ -92,6 +91,7 @@ public class Register2Activity extends Activity {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
+                if (isFinishing()) return;
                 String result = (String) msg.obj;
                 JSONObject object = null;
                 if (result.equals("FailConnect")) {
@@ -109,7 +109,7 @@ public class Register2Activity extends Activity {
                             JSONObject map = JSON.parseObject(object.getString("object"));
                             if (map != null) {
                                 if ("sendMobileMsg".equals(map.getString("method"))) {
-                                    code.setText(map.getString("code"));
+                                    // 验证码只发到手机，由用户填写
                                 } else {
                                     application.setUserName(strMobile);
                                     application.setUserId(map.getString("userId"));
@@ -197,7 +197,10 @@ public class Register2Activity extends Activity {
     protected void onDestroy() {
         stopProgressDialog();
         if (mRunable != null) {
-            mHandler.removeCallbacks(mRunable);
+            mHandler.removeCallbacksAndMessages(null);
+        }
+        if (time != null) {
+            time.cancel();
         }
         if (toast != null) {
             toast.cancel();

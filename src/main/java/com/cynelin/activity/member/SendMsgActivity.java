@@ -78,6 +78,7 @@ public class SendMsgActivity extends Activity {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
+                if (isFinishing()) return;
                 String result = (String) msg.obj;
                 JSONObject object = null;
                 if (result.equals("FailConnect")) {
@@ -97,28 +98,24 @@ public class SendMsgActivity extends Activity {
                                 if ("修改登录密码".equals(method)) {
                                     intent = new Intent(SendMsgActivity.this, PasswordChangeActivity.class);
                                     intent.putExtra("mobile", mobile.getText().toString());
-                                    intent.putExtra("code", map.getString("code"));
                                     intent.putExtra("method", method);
                                     startActivity(intent);
                                     finish();
                                 } else if ("忘记登录密码".equals(method)) {
                                     intent = new Intent(SendMsgActivity.this, PasswordChangeActivity.class);
                                     intent.putExtra("mobile", mobile.getText().toString());
-                                    intent.putExtra("code", map.getString("code"));
                                     intent.putExtra("method", method);
                                     startActivity(intent);
                                     finish();
                                 } else if ("设置交易密码".equals(method)) {
                                     intent = new Intent(SendMsgActivity.this, PayPasswordChangeActivity.class);
                                     intent.putExtra("mobile", mobile.getText().toString());
-                                    intent.putExtra("code", map.getString("code"));
                                     intent.putExtra("method", method);
                                     startActivity(intent);
                                     finish();
                                 } else if ("修改交易密码".equals(method)) {
                                     intent = new Intent(SendMsgActivity.this, PayPasswordChangeActivity.class);
                                     intent.putExtra("mobile", mobile.getText().toString());
-                                    intent.putExtra("code", map.getString("code"));
                                     intent.putExtra("method", method);
                                     startActivity(intent);
                                     finish();
@@ -179,7 +176,7 @@ public class SendMsgActivity extends Activity {
     protected void onDestroy() {
         stopProgressDialog();
         if (mRunable != null) {
-            mHandler.removeCallbacks(mRunable);
+            mHandler.removeCallbacksAndMessages(null);
         }
         if (toast != null) {
             toast.cancel();
