@@ -55,7 +55,7 @@ public class BankOperateDialog extends Dialog implements View.OnClickListener{
 	
 	@Override
 	public void onClick(View v) {
-		listener.onClick(v);
+		if (listener != null) listener.onClick(v);
 	}
 
 }

@@ -45,6 +45,7 @@ public class CalculatorDialog extends Dialog implements View.OnClickListener{
 	public CalculatorDialog(Context context) {
 		super(context);
 		this.context = context;
+		this.view = this;
 	}
 
 	public CalculatorDialog(Context context, int theme,
@@ -140,7 +141,7 @@ public class CalculatorDialog extends Dialog implements View.OnClickListener{
 	
 	@Override
 	public void onClick(View v) {
-		listener.onClick(v);
+		if (listener != null) listener.onClick(v);
 	}
 	
 }

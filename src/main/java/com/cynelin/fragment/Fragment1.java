@@ -105,6 +105,7 @@ public class Fragment1 extends Fragment {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				if (!isAdded()) return;
 				String result=(String) msg.obj;
 				if(!result.equals("FailConnect")){
 					JSONObject object=null;
@@ -122,6 +123,8 @@ public class Fragment1 extends Fragment {
 									if(bannerList!=null){
 										if(bannerList.size()!=0){
 											imageUrlList.clear();
+											linkUrlArray.clear();
+											titleList.clear();
 											for(int i=0;i<bannerList.size();i++){
 												JSONObject banner=(JSONObject)bannerList.get(i);
 												imageUrlList.add(Constants.ROOT_IP+banner.getString("imageFileName"));

@@ -120,6 +120,7 @@ public class Fragment2 extends Fragment implements PullableListView.OnLoadListen
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				if (!isAdded()) return;
 				String result = (String) msg.obj;
 				JSONObject jsonObject = null;
 				if(!result.equals("FailConnect")){
@@ -213,6 +214,7 @@ public class Fragment2 extends Fragment implements PullableListView.OnLoadListen
 	  	}else{
 	  	  	toast.setText("无网络连接");
 	 		toast.show();
+	 		stopProgressDialog();
 	  	}
 	}
 
@@ -221,6 +223,7 @@ public class Fragment2 extends Fragment implements PullableListView.OnLoadListen
 		new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				if (!isAdded()) return;
 				thread();
 				pullableListView.finishLoading();
 			}
@@ -268,7 +271,7 @@ public class Fragment2 extends Fragment implements PullableListView.OnLoadListen
 	public void onDestroy() {
 		super.onDestroy();
 		if(mRunable != null){
-			mHandler.removeCallbacks(mRunable);
+			mHandler.removeCallbacksAndMessages(null);
 		}
 	}
     

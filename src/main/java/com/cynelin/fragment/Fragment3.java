@@ -131,6 +131,7 @@ public class Fragment3 extends Fragment {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				if (!isAdded()) return;
 				String result = (String) msg.obj;
 				JSONObject jsonObject = null;
 				if(!result.equals("FailConnect")){
@@ -235,7 +236,7 @@ public class Fragment3 extends Fragment {
     public void onPause() {
         super.onPause();
         if(mRunable!=null){
-        	mHandler.removeCallbacks(mRunable);
+        	mHandler.removeCallbacksAndMessages(null);
         }
         if(toast!=null){
         	toast.cancel();
@@ -246,7 +247,7 @@ public class Fragment3 extends Fragment {
 	public void onDestroy() {
 		super.onDestroy();
 		if(mRunable!=null){
-			mHandler.removeCallbacks(mRunable);
+			mHandler.removeCallbacksAndMessages(null);
 		}
 		if(toast!=null){
 			toast.cancel();

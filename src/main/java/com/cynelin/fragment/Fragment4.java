@@ -281,6 +281,7 @@ public class Fragment4 extends Fragment {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				if (!isAdded()) return;
 				String result = (String) msg.obj;
 				JSONObject jsonObject = null;
 				if (!result.equals("FailConnect")) {
@@ -350,10 +351,12 @@ public class Fragment4 extends Fragment {
 
 							} else {
 								Log.e("Fragment4", "map出错");
+								stopProgressDialog();
 							}
 						} else {
 							Log.e("Fragment4", "status出错");
                             Log.e("Fragment4_message",jsonObject.getString("message"));
+							stopProgressDialog();
 						}
 					} else {
 						Log.e("Fragment4", (String) msg.obj);
@@ -361,9 +364,11 @@ public class Fragment4 extends Fragment {
 							toast.setText("连接超时");
 							toast.show();
 							thread();
-							stopProgressDialog();
 						}
+						stopProgressDialog();
 					}
+				} else {
+					stopProgressDialog();
 				}
 			}
 		};
@@ -554,10 +559,9 @@ public class Fragment4 extends Fragment {
 
 	// 上传头像
 	public void upLoadFile() {
-		startProgressDialog();
 		if (dataIntent != null) {
 			Bundle extras = dataIntent.getExtras();
-			if (extras != null) {
+			if (extras != null && extras.getParcelable("data") != null) {
 				// 这里是有些拍照后的图片是直接存放到Bundle中的所以我们可以从这里面获取Bitmap图片
 				Bitmap photo = extras.getParcelable("data");
 				saveBitmapFile(photo);
@@ -572,6 +576,7 @@ public class Fragment4 extends Fragment {
 						mRunableFile.handler = mHandler;
 						mRunableFile.url = MemberController.Upload.url;
 						mRunableFile.file = file;
+						startProgressDialog();
 						new Thread(mRunableFile).start();
 					} else {
 						toast.setText("无网络连接");
@@ -585,7 +590,7 @@ public class Fragment4 extends Fragment {
 	public String saveBitmapFile(Bitmap bitmap) {
 		String filePath = fileUrl;
 		File file = new File(filePath);
-		BufferedOutputStream bos;
+		BufferedOutputStream bos = null;
 		try {
 			bos = new BufferedOutputStream(new FileOutputStream(file));
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
@@ -593,6 +598,12 @@ public class Fragment4 extends Fragment {
 			bos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			try {
+				if (bos != null) bos.close();
+			} catch (IOException e1) {
+			}
+			// 保存失败时删除文件，以免上传残缺或旧的图片
+			file.delete();
 		}
 		return filePath;
 	}
@@ -622,7 +633,8 @@ public class Fragment4 extends Fragment {
 	public void onDestroy() {
 		super.onDestroy();
 		if (mRunable != null) {
-			mHandler.removeCallbacks(mRunable);
+			mHandler.removeCallbacksAndMessages(null);
 		}
+		stopProgressDialog();
 	}
 }

@@ -274,4 +274,21 @@ public class AccountJobsTest extends AppTestCase {
         AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
         waitFor(() -> "10000.00".equals(text(account, R.id.availableBalance)));
     }
+
+    @Test
+    public void myAccountTabLeftAloneByATimeoutAfterItIsClosed() {
+        login();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        click(main.get(), R.id.tab3);
+        shadowOf(Looper.getMainLooper()).idle();
+        Object tab = main.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":2");
+        android.os.Handler handler = ReflectionHelpers.getField(tab, "mHandler");
+        main.get().finish();
+        main.pause().stop().destroy();
+        settle();
+        // the reply PostThread sends when the server stays silent past the timeout
+        handler.obtainMessage(2016, "ConnectionTimeout").sendToTarget();
+        shadowOf(Looper.getMainLooper()).idle();
+        org.junit.Assert.assertNull(toast());
+    }
 }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -19,6 +20,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -442,5 +444,35 @@ public class MoreJobsTest extends AppTestCase {
         waitFor(() -> logged("UpdateAppActivity", "版本号只能为整数"));
         assertEquals("正在检测新版本…", text(update.getWindow().getDecorView(), R.id.textview1));
         assertFalse(update.findViewById(R.id.confirm).isEnabled());
+    }
+
+    @Test
+    public void aHeadPhotoUploadThatFailsOrCannotStartLeavesNoSpinner() {
+        login();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        View tab = moreTab(main);
+        waitFor(() -> "已实名".equals(text(tab, R.id.ifAuthentication)));
+        new File((String) ReflectionHelpers.getStaticField(Fragment4.class, "fileUrl")).getParentFile().mkdirs();
+        Bitmap photo = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        // refused by the server, a crop without an inline bitmap, no network
+        Intent[] crops = { new Intent().putExtra("data", photo), new Intent().putExtra("crop", "true"),
+                new Intent().putExtra("data", photo) };
+        app().setUserId("0");
+        ShadowActivity shadow = shadowOf(main.get());
+        for (int i = 0; i < crops.length; i++) {
+            if (i == 2) {
+                shadowOf((ConnectivityManager) main.get().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+            }
+            tab.findViewById(R.id.headView).performClick();
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                    .findViewById(R.id.btn_check_from_gallery).performClick();
+            shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+            shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, crops[i]);
+            settle();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue("case " + i, dialog == null || !dialog.isShowing());
+        }
+        assertEquals("无网络连接", toast());
     }
 }

@@ -103,4 +103,14 @@ public class ProductInvestRulesTest extends AppTestCase {
         full.findViewById(R.id.investBtn).performClick();
         assertEquals("投资金额已满", toast());
     }
+
+    @Test
+    public void sharesRoundDownAndALoneDecimalPointIsNoAmount() {
+        // 1000 left at 400 a share: 2 shares can be bought, not 3
+        ProductInvestActivity invest = investScreen("3", "一次性还款", "30", "日", "7.2", "1000", "true", "400");
+        assertEquals("2份", text(invest.getWindow().getDecorView(), R.id.minInvestAmountNum));
+        assertEquals("0.0", profitFor(invest, "."));
+        invest.findViewById(R.id.investBtn).performClick();
+        assertEquals("请填写投资数额", toast());
+    }
 }

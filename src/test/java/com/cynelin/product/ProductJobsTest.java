@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
@@ -260,5 +262,21 @@ public class ProductJobsTest extends AppTestCase {
         ItemEntity contract = (ItemEntity) pictures.getItemAtPosition(1);
         assertEquals("合作合同:", contract.getTitle());
         assertEquals(Constants.ROOT_IP + "/resources/images/guarantee/contract1.png", contract.getImageUrls().get(0));
+    }
+
+    @Test
+    public void aRefusalOrNoNetworkTakesTheSpinnerDown() {
+        start(GuaranteeActivity.class, bid("1"));
+        waitFor(() -> "该项目无担保机构".equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PullableListView list = (PullableListView) page(R.id.productList).findViewById(R.id.productList);
+        waitFor(() -> list.getCount() == 5);
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        drag((View) list.getParent(), 100, 10, 100, 300);
+        idle(1100);
+        assertEquals("无网络连接", toast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -114,6 +114,7 @@ public class GuaranteeActivity extends Activity {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				if (isFinishing()) return;
 				String result = (String)msg.obj;
 				JSONObject object = null;
 				if(result.equals("FailConnect")){
@@ -141,7 +142,6 @@ public class GuaranteeActivity extends Activity {
 									readData("担保机构营业执照:" ,  Constants.ROOT_IP+urlChange(guaranteeView.getString("businessLicense")));
 									//合作合同图片
 									readData("合作合同:" ,  Constants.ROOT_IP+urlChange(guaranteeView.getString("imageFilename")));
-									stopProgressDialog();
 								}
 							}else{
 								Log.e("GuaranteeActivity", "map出错");
@@ -155,6 +155,7 @@ public class GuaranteeActivity extends Activity {
 						Log.e("GuaranteeActivity", "返回类型出错");
 					}
 				}
+				stopProgressDialog();
 			}
 		};
 	}
@@ -218,11 +219,12 @@ public class GuaranteeActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		if(mRunable!=null){
-			mHandler.removeCallbacks(mRunable);
+			mHandler.removeCallbacksAndMessages(null);
 		}
 		if(toast!=null){
 			toast.cancel();
 		}
+		stopProgressDialog();
 		super.onDestroy();
 	}
 	

@@ -102,9 +102,9 @@ public class ProductInvestActivity extends Activity {
 			minInvestAmountText.setText("最多可购买份数：");
 			Double dProdNeedAmount = Double.valueOf(intent.getStringExtra("prodNeedAmount"));
 			dAverageInvestAmount=Double.valueOf(averageInvestAmount);
-			// Maximum shares is the remaining amount over the per-share amount, rounded by %.0f:
-			// 1000 / 300 shows "3份".
-			minInvestAmountNum.setText(String.format("%.0f",dProdNeedAmount/dAverageInvestAmount)+"份");
+			// Maximum shares is the remaining amount over the per-share amount, rounded down to whole
+			// shares that can be bought: 1000 / 400 shows "2份".
+			minInvestAmountNum.setText(String.format("%.0f",Math.floor(dProdNeedAmount/dAverageInvestAmount))+"份");
 			payText.setText("投资份数：");
 			LayoutAverageInvestAmount.setVisibility(View.VISIBLE);
 		}else{
@@ -183,8 +183,12 @@ public class ProductInvestActivity extends Activity {
 				break;
 			// 投资
 			case R.id.investBtn:
-				// The empty check comes first so parseDouble is never called on an empty string.
-				if(payEditText.getText().toString().equals("")||(Double.parseDouble(payEditText.getText().toString())<= 0)){
+				// Empty text, or text that is no number such as a lone ".", leaves dPay null and is refused.
+				Double dPay = null;
+				try{
+					dPay = Double.parseDouble(payEditText.getText().toString());
+				}catch(NumberFormatException e){}
+				if(dPay == null||(dPay<= 0)){
 					toast.setText("请填写投资数额");
 					toast.show();
 				}else{
@@ -229,6 +233,7 @@ public class ProductInvestActivity extends Activity {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				if (isFinishing()) return;
 				JSONObject object=null;
 				String result=(String)msg.obj;
 				if(result.equals("FailConnect")){
@@ -271,8 +276,8 @@ public class ProductInvestActivity extends Activity {
 					Log.e("ProductInvestActivity","返回类型出错");
 				}
 				}
-				// Runs for every response, including connection failures and parse errors, so the
-				// progress dialog never stays open.
+				// Runs for every response that comes while the screen is open, including connection
+				// failures and parse errors, so the progress dialog never stays open.
 				stopProgressDialog();
 			}
 		};
@@ -344,11 +349,17 @@ public class ProductInvestActivity extends Activity {
 		} else {
 			dUsedMoney=0.00;
 			// In share mode the field holds a share count, so money is shares times the per-share
-			// amount: 3 × 100 = 300.
-			if("true".equals(isCopy)){
-				dMoney=Double.parseDouble(sAmount)*dAverageInvestAmount;
-			}else{
-			dMoney = Double.parseDouble(sAmount);
+			// amount: 3 × 100 = 300. Text that is no number, such as a lone ".", counts as no amount.
+			try{
+				if("true".equals(isCopy)){
+					dMoney=Double.parseDouble(sAmount)*dAverageInvestAmount;
+				}else{
+				dMoney = Double.parseDouble(sAmount);
+				}
+			}catch(NumberFormatException e){
+				message = "借款金额有误";
+				profit.setText("0.0");
+				return message;
 			}
 			// 将字符串转换为double或int类型
 			dDayRate = Double.parseDouble(sApr);
@@ -424,7 +435,7 @@ public class ProductInvestActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		if(mRunable!=null){
-			mHandler.removeCallbacks(mRunable);
+			mHandler.removeCallbacksAndMessages(null);
 		}
 		if(toast!=null){
 			toast.cancel();

@@ -66,6 +66,7 @@ public class UpdateAppActivity extends Activity {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
+                if (isFinishing()) return;
                 // msg.obj is expected to be a String: either the literal "FailConnect" or the raw
                 // JSON reply body.
                 String result = (String) msg.obj;
@@ -148,8 +149,8 @@ public class UpdateAppActivity extends Activity {
                         intent_thread.putExtra("Key_Down_Url", Constants.DOWNURL);
                         startService(intent_thread);
                         finish();
-                        toast.setText("正在后台下载");
-                        toast.show();
+                        // A toast of its own: onPause cancels the shared one as this screen closes.
+                        Toast.makeText(getApplicationContext(), "正在后台下载", Toast.LENGTH_SHORT).show();
                     }
                     else{
                         toast.setText("未检测到新版本");
@@ -209,7 +210,7 @@ public class UpdateAppActivity extends Activity {
         super.onDestroy();
         /* 程序运行结束时，收回资源。 */
         if (updateRunable != null) {
-            mHandler.removeCallbacks(updateRunable);
+            mHandler.removeCallbacksAndMessages(null);
         }
     }
 }

@@ -85,7 +85,7 @@ public class CalendarActivity extends Activity {
 					public void onShake() {
 						mShakeListener.stop();
 						startVibrato();
-						new Handler().postDelayed(new Runnable() {
+						mHandler.postDelayed(new Runnable() {
 							public void run() {
 								 thread();
 								mVibrator.cancel();
@@ -111,6 +111,7 @@ public class CalendarActivity extends Activity {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				if (isFinishing()) return;
 				String result = (String) msg.obj;
 				JSONObject object = null;
 				if (result.equals("FailConnect")) {
@@ -152,6 +153,8 @@ public class CalendarActivity extends Activity {
 									JSONArray array = JSON.parseArray(map
 											.getString("historySigninList"));
 									if (array != null) {
+										list.clear();
+										position = 0;
 										for (Object obj : array) {
 											JSONObject f = (JSONObject) obj;
 											historysignin(f.getString("date"));
@@ -265,6 +268,7 @@ public class CalendarActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mShakeListener.start();
 		if (IsNetWork.isNetworkAvailable(this)) {
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("userId", application.getUserId_2());
@@ -289,16 +293,17 @@ public class CalendarActivity extends Activity {
 			mHandler.removeCallbacks(postRunable);
 		}
 		toast.cancel();
+		mShakeListener.stop();
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		if(getRunable!=null){
-			mHandler.removeCallbacks(getRunable);
+			mHandler.removeCallbacksAndMessages(null);
 		}
 		if(postRunable!=null){
-			mHandler.removeCallbacks(postRunable);
+			mHandler.removeCallbacksAndMessages(null);
 		}
 		toast.cancel();
 		mShakeListener.stop();
