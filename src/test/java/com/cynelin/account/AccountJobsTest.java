@@ -2,12 +2,14 @@ package com.cynelin.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -314,5 +316,22 @@ public class AccountJobsTest extends AppTestCase {
         } finally {
             Locale.setDefault(locale);
         }
+    }
+
+    @Test
+    public void myAccountTabLeftAloneByATimeoutAfterItIsClosed() {
+        login();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        click(main.get(), R.id.tab3);
+        shadowOf(Looper.getMainLooper()).idle();
+        Object tab = main.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":2");
+        Handler handler = ReflectionHelpers.getField(tab, "mHandler");
+        main.get().finish();
+        main.pause().stop().destroy();
+        settle();
+        // the reply PostThread sends when the server stays silent past the timeout
+        handler.obtainMessage(2016, "ConnectionTimeout").sendToTarget();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(toast());
     }
 }
