@@ -110,9 +110,9 @@ public class CalculatorDialog extends Dialog implements View.OnClickListener{
 		
 		repayWaySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				strRepayWay = repayWayList.get(arg2);
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
+				strRepayWay = repayWayList.get(position);
 				if ("3".equals(strRepayWay)) {
 					textLayout.setVisibility(View.INVISIBLE);
 				} else {
@@ -121,19 +121,19 @@ public class CalculatorDialog extends Dialog implements View.OnClickListener{
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 		
 		periodUnitSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				strPeriodUnit = periodUnitList.get(arg2);
+			public void onItemSelected(AdapterView<?> parent, View view, int position,
+					long id) {
+				strPeriodUnit = periodUnitList.get(position);
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});

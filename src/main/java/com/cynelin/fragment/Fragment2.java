@@ -144,7 +144,7 @@ public class Fragment2 extends Fragment implements PullableListView.OnLoadListen
 										JSONObject p = null;
 										for (Object object : listBid) {
 											p = (JSONObject) object;
-											ReadDate(
+											ReadData(
 													p.getString("title"),
 													String.format("%.0f", Double.parseDouble(p.getString("amount"))),
 													p.getString("period"),
@@ -188,7 +188,7 @@ public class Fragment2 extends Fragment implements PullableListView.OnLoadListen
 		productList.setOnLoadListener(this);
 	}
 	
-	public void ReadDate(String title,String amount,String period,String apr,
+	public void ReadData(String title,String amount,String period,String apr,
 			             String isGuarantee,String preReleaseTime,String loanSchedule,
 			             String productId,String periodUnit,String guaranteeName){
 		if(preReleaseTime == null){

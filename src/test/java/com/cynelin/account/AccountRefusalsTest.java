@@ -63,10 +63,10 @@ public class AccountRefusalsTest extends AppTestCase {
     @Test
     public void rechargeTakesOnlyIsNumber1Amounts() {
         for (String good : new String[] {"100", "100.5", "0.5", "00.25", "+100"}) {
-            assertTrue(good, RechargeActivity.isNumber1(good));
+            assertTrue(good, RechargeActivity.isNumber(good));
         }
         for (String bad : new String[] {"0", "012", "1.", ".5", "1.2.3", "abc", "1e3"}) {
-            assertFalse(bad, RechargeActivity.isNumber1(bad));
+            assertFalse(bad, RechargeActivity.isNumber(bad));
         }
         login();
         app().setBankName("中国工商银行");

@@ -122,7 +122,7 @@ public class BankActivity extends Activity {
 
 
     /* 设置列表属性 */
-    public void ReadDate(String bankName, String bankNum, String state) {
+    public void ReadData(String bankName, String bankNum, String state) {
         // Appends one row and refreshes per call. The list handler clears mDatas before a refresh
         // so rows are not doubled.
         bean = new Bean(bankName, bankNum, state);
@@ -207,14 +207,14 @@ public class BankActivity extends Activity {
                                     JSONArray bankList = JSON.parseArray(map
                                             .getString("bankList"));
                                     if (bankList.size() != 0) {
-                                        for (Object id : bankList) {
+                                        for (Object bankobj : bankList) {
                                             // Each element must be a JSON object; name, card
                                             // number and state are read by key.
-                                            JSONObject bid = (JSONObject) id;
+                                            JSONObject bankInfo = (JSONObject) bankobj;
                                             // 读取数据并添加到银行卡列表
-                                            ReadDate(bid.getString("strBankName") ,
-                                                    bid.getString("account") ,
-                                                    bid.getString("strIfStarStatus"));
+                                            ReadData(bankInfo.getString("strBankName") ,
+                                                    bankInfo.getString("account") ,
+                                                    bankInfo.getString("strIfStarStatus"));
                                         }
                                     }
                                     //取消等待框

@@ -100,7 +100,7 @@ public class BankChoiceActivity extends Activity {
     }
 
     /* 设置列表属性 */
-    public void ReadDate(String bankName, String bankNum) {
+    public void ReadData(String bankName, String bankNum) {
         bean = new Bean(bankName, bankNum);
         mDatas.add(bean);
         mAdapter.notifyDataSetChanged();
@@ -161,11 +161,11 @@ public class BankChoiceActivity extends Activity {
                                     JSONArray bankList = JSON.parseArray(map
                                             .getString("bankList"));
                                     if (bankList.size() != 0) {
-                                        for (Object id : bankList) {
-                                            JSONObject bid = (JSONObject) id;
+                                        for (Object bankobj : bankList) {
+                                            JSONObject bankInfo = (JSONObject) bankobj;
                                             // 读取数据并添加到银行卡列表
-                                            ReadDate(bid.getString("strBankName") ,
-                                                    bid.getString("account"));
+                                            ReadData(bankInfo.getString("strBankName") ,
+                                                    bankInfo.getString("account"));
                                         }
                                     }
                                 } else {

@@ -151,15 +151,15 @@ public class InvestBillActivity extends Activity implements PullableListView.OnL
 						String strCode = jsonObject.getString("status");
 						
 						if ("1".equals(strCode)) {
-							JSONObject investBillArray = JSON.parseObject(jsonObject.getString("object"));
-							if (investBillArray != null) {
-								if (String.valueOf(currPage).equals(investBillArray.getString("currPage"))) {//判断是否第n次请求数据，防止出现加载重复
-									JSONArray investBillObject = JSON.parseArray(investBillArray.getString("investBillList"));//获取投标详情实体
-									if (investBillObject .size() != 0) {
+							JSONObject map = JSON.parseObject(jsonObject.getString("object"));
+							if (map != null) {
+								if (String.valueOf(currPage).equals(map.getString("currPage"))) {//判断是否第n次请求数据，防止出现加载重复
+									JSONArray investBillList = JSON.parseArray(map.getString("investBillList"));//获取投标详情实体
+									if (investBillList .size() != 0) {
 										/* 遍历投标详情 */
-										for (Object objectBidInfo : investBillObject) {
+										for (Object objectBidInfo : investBillList) {
 											JSONObject info = (JSONObject) objectBidInfo;
-											ReadDate(
+											ReadData(
 												    info.getString("bidId"),
 											    	info.getString("title"),
 											    	String.format("%.0f",Double.parseDouble(info.getString("amount"))),
@@ -213,7 +213,7 @@ public class InvestBillActivity extends Activity implements PullableListView.OnL
 	/**
 	 * 加载listView
 	 */
-	public void ReadDate(String bidId, String title, String amount, String status,
+	public void ReadData(String bidId, String title, String amount, String status,
 			String lastRepayTime, String profitAll, String hasGetProfit, String needGetProfit) {
 		bean = new Bean(bidId, title, amount, status, lastRepayTime, profitAll, hasGetProfit, needGetProfit);//生成列表项
 		mDatas.add(bean);//把读到的数据加入链表	

@@ -103,7 +103,7 @@ public class RechargeActivity extends Activity{
 				}else if(bankName.getText().toString().equals("") || application.getBankNum() == null){
 					toast.setText("请选择银行卡");
 					toast.show();
-				}else if(!isNumber1(amount.getText().toString())){
+				}else if(!isNumber(amount.getText().toString())){
 					toast.setText("金额不正确");
 					toast.show();
 				}else{
@@ -118,7 +118,7 @@ public class RechargeActivity extends Activity{
 		}
 	}
 	
-	public static Boolean isNumber1(String str) { // 是数字的正则表达式 满足整数,浮点数（此浮点数小数点后仅仅0也匹配）
+	public static Boolean isNumber(String str) { // 是数字的正则表达式 满足整数,浮点数（此浮点数小数点后仅仅0也匹配）
         String regex = "^[1-9][0-9]*\\.[0-9]+$|^[1-9][0-9]*$|^0+\\.[0-9]+$";
         if (str.charAt(0) == '+'){
         	return str.substring(1).matches(regex)?true:false;

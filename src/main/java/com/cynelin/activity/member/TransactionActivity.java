@@ -116,7 +116,7 @@ public class TransactionActivity extends Activity implements PullableListView.On
                                     if (listBid.size()!=0){
                                         for (Object j : listBid) {
                                             JSONObject json = (JSONObject) j;
-                                            ReadDate(json.getString("operation"),json.getString("time"), String.format(Locale.US, "%.2f", Double.parseDouble(json.getString("amount"))),json.getString("summary"));
+                                            ReadData(json.getString("operation"),json.getString("time"), String.format(Locale.US, "%.2f", Double.parseDouble(json.getString("amount"))),json.getString("summary"));
                                         }
                                         currPage++;
                                     }else {
@@ -159,7 +159,7 @@ public class TransactionActivity extends Activity implements PullableListView.On
         }
     }
 
-    public void ReadDate(String text1, String text2, String text3,String text5) {
+    public void ReadData(String text1, String text2, String text3,String text5) {
         String text4="";
         if (Double.parseDouble(text3)<0){
             text4=text3;

@@ -55,7 +55,7 @@ public class UpdateAppActivity extends Activity {
         confirm=(Button) findViewById(R.id.confirm);
         text=(TextView) findViewById(R.id.textview1);
         // Holds the package versionCode. If it is 0, onResume never sends the version request.
-        myVersion = getVersionName();
+        myVersion = getVersionCode();
     }
 
     void handle(){
@@ -162,9 +162,9 @@ public class UpdateAppActivity extends Activity {
     }
 
     /**
-     * Returns versionCode, not versionName. Any lookup exception gives 0.
+     * Any lookup exception gives 0.
      */
-    private int getVersionName() {
+    private int getVersionCode() {
         int version = 0;// 版本号
         try {
             PackageManager packageManager = getPackageManager();
