@@ -3,6 +3,7 @@ package com.cynelin;
 import android.os.Handler;
 import android.os.Message;
 
+import com.cynelin.controller.Constants;
 import com.cynelin.tool.httpclient.HttpClientHelper;
 
 import java.util.Map;
@@ -43,18 +44,18 @@ public class PostThread implements Runnable{
             if (responseStr != null) {
                 msg = new Message();
                 msg.obj = responseStr;
-                msg.what = 2016;
+                msg.what = Constants.msgWhat;
                 handler.sendMessage(msg);
             }else {
                 msg = new Message();
                 msg.obj = "ConnectionTimeout";
-                msg.what = 2016;
+                msg.what = Constants.msgWhat;
                 handler.sendMessage(msg);
             }
         } catch (Exception e) {
             msg = new Message();
             msg.obj = "FailConnect";
-            msg.what = 2016;
+            msg.what = Constants.msgWhat;
             handler.sendMessage(msg);
         }
     }

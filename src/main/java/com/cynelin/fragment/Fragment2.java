@@ -90,7 +90,7 @@ public class Fragment2 extends Fragment implements PullableListView.OnLoadListen
 							Log.e("ERROR","listview刷新出错");
 						}
 						productList.setHasMoreData(true);
-						pullToRefreshLayout.refreshFinish(0);
+						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 					}
 				}.sendEmptyMessageDelayed(0, 1000);
 			}

@@ -222,9 +222,9 @@ public class Fragment4 extends Fragment {
 						intent = new Intent(getActivity(),
 								SendMsgActivity.class);
 						if ("已设置".equals(ifSetPayPassword.getText())) {
-							intent.putExtra("method", "修改交易密码");
+							intent.putExtra("method", Constants.CHANGEPAYPASSWORD2);
 						} else {
-							intent.putExtra("method", "设置交易密码");
+							intent.putExtra("method", Constants.CHANGEPAYPASSWORD);
 						}
 						startActivity(intent);
 					} else {
@@ -237,7 +237,7 @@ public class Fragment4 extends Fragment {
 					if (application.getMobile() != null) {
 						intent = new Intent(getActivity(),
 								SendMsgActivity.class);
-						intent.putExtra("method", "修改登录密码");
+						intent.putExtra("method", Constants.CHANGEPASSWORD);
 						startActivity(intent);
 					} else {
 						toast.setText("请先绑定手机");

@@ -30,6 +30,7 @@ import com.cynelin.activity.member.Register2Activity;
 import com.cynelin.activity.member.SendMsgActivity;
 import com.cynelin.activity.welcome.WelcomeActivity;
 import com.cynelin.activity.welcome.WelcomeRealActivity;
+import com.cynelin.controller.Constants;
 import com.cynelin.controller.MemberController;
 import com.cynelin.dialog.CalculatorDialog;
 import com.cynelin.hry.MainActivity;
@@ -57,7 +58,7 @@ public class MemberJobsTest extends AppTestCase {
     static final String NEW_MOBILE = "13911112222";
 
     static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("hry_member", Context.MODE_PRIVATE);
+        return RuntimeEnvironment.getApplication().getSharedPreferences(Constants.MEMORY, Context.MODE_PRIVATE);
     }
 
     static void idle() {

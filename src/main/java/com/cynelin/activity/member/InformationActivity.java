@@ -71,7 +71,7 @@ public class InformationActivity extends Activity {
 	}
 
 	private void initview() {
-		sharedPreferences = getSharedPreferences("hry_member", Context.MODE_PRIVATE);
+		sharedPreferences = getSharedPreferences(Constants.MEMORY, Context.MODE_PRIVATE);
 		application = (MyApplication) getApplicationContext();
 		toast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
 

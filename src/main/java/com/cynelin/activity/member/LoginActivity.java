@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.cynelin.controller.Constants;
 import com.cynelin.controller.MemberController;
 import com.cynelin.PostThread;
 import com.cynelin.hry.MyApplication;
@@ -57,7 +58,7 @@ public class LoginActivity extends Activity {
 	
 	private void initview()
 	{
-		sharedPreferences = getSharedPreferences("hry_member", Context.MODE_PRIVATE);
+		sharedPreferences = getSharedPreferences(Constants.MEMORY, Context.MODE_PRIVATE);
 		application = (MyApplication) getApplicationContext();
 		toast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
 		
@@ -176,7 +177,7 @@ public class LoginActivity extends Activity {
 				break;
 			case R.id.forgetBtn:
 				intent = new Intent(LoginActivity.this, SendMsgActivity.class);
-				intent.putExtra("method", "忘记登录密码");
+				intent.putExtra("method", Constants.CHANGEPASSWORD2);
 				startActivity(intent);
 				break;
 			case R.id.loginBtn:

@@ -51,7 +51,7 @@ public class PayPasswordChangeActivity extends Activity {
 	}
 
 	private void initview() {
-		sharedPreferences = getSharedPreferences("hry_member",Context.MODE_PRIVATE);
+		sharedPreferences = getSharedPreferences(Constants.MEMORY,Context.MODE_PRIVATE);
 		application = (MyApplication) getApplicationContext();
 		toast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
 		time = new TimeCount(Constants.TIMEOUT.intValue(), 1000);

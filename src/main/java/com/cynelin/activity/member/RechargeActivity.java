@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.allinpay.appayassistex.APPayAssistEx;
+import com.cynelin.controller.Constants;
 import com.cynelin.controller.RechargeController;
 import com.cynelin.PostThread;
 import com.cynelin.dialog.MsgDialog;
@@ -140,7 +141,7 @@ public class RechargeActivity extends Activity{
 				
 				switch (msg.what) {
 				/**交易动态*/
-				case 2016:
+				case Constants.msgWhat:
 					String result = (String)msg.obj;
 					Log.e("RechargeActivity_result", result);
 					JSONObject object = null;
@@ -309,7 +310,7 @@ public class RechargeActivity extends Activity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.e(">>>>>>>>>>>>>>>>", ">>"+data);
-		if (1356 == requestCode) {
+		if (APPayAssistEx.REQUESTCODE == requestCode) {
 			if (data != null) {
 				String payRes = null;
 				String payAmount = null;
@@ -329,7 +330,7 @@ public class RechargeActivity extends Activity{
 
 				amount.setText("");
 				msgDialog.show();
-				if (payRes != null && payRes.equals("allinpay_pay_success")) {
+				if (payRes != null && payRes.equals(APPayAssistEx.RES_SUCCESS)) {
 					msgDialog.setMsg("支付请求成功！");
 				} else {
 					msgDialog.setMsg("支付失败！");

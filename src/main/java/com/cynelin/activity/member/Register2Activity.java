@@ -62,7 +62,7 @@ public class Register2Activity extends Activity {
 
     //初始化程序
     private void initview() {
-        sharedPreferences = getSharedPreferences("hry_member", Context.MODE_PRIVATE);
+        sharedPreferences = getSharedPreferences(Constants.MEMORY, Context.MODE_PRIVATE);
         application = (MyApplication) getApplicationContext();
         toast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
         time = new TimeCount(Constants.TIMEOUT, 1000);

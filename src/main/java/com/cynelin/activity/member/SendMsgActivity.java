@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.cynelin.controller.Constants;
 import com.cynelin.controller.MemberController;
 import com.cynelin.PostThread;
 import com.cynelin.hry.MyApplication;
@@ -58,7 +59,7 @@ public class SendMsgActivity extends Activity {
         intent = getIntent();
         method = intent.getStringExtra("method");
         strMobile=application.getMobile();
-        if (strMobile!=null&&!method.equals("忘记登录密码")) {
+        if (strMobile!=null&&!method.equals(Constants.CHANGEPASSWORD2)) {
             mobile.setText(strMobile);
             mobile.setEnabled(false);
         }
@@ -95,25 +96,25 @@ public class SendMsgActivity extends Activity {
                         if ("1".equals(status)) {
                             JSONObject map = JSON.parseObject(object.getString("object"));
                             if (map != null) {
-                                if ("修改登录密码".equals(method)) {
+                                if (Constants.CHANGEPASSWORD.equals(method)) {
                                     intent = new Intent(SendMsgActivity.this, PasswordChangeActivity.class);
                                     intent.putExtra("mobile", mobile.getText().toString());
                                     intent.putExtra("method", method);
                                     startActivity(intent);
                                     finish();
-                                } else if ("忘记登录密码".equals(method)) {
+                                } else if (Constants.CHANGEPASSWORD2.equals(method)) {
                                     intent = new Intent(SendMsgActivity.this, PasswordChangeActivity.class);
                                     intent.putExtra("mobile", mobile.getText().toString());
                                     intent.putExtra("method", method);
                                     startActivity(intent);
                                     finish();
-                                } else if ("设置交易密码".equals(method)) {
+                                } else if (Constants.CHANGEPAYPASSWORD.equals(method)) {
                                     intent = new Intent(SendMsgActivity.this, PayPasswordChangeActivity.class);
                                     intent.putExtra("mobile", mobile.getText().toString());
                                     intent.putExtra("method", method);
                                     startActivity(intent);
                                     finish();
-                                } else if ("修改交易密码".equals(method)) {
+                                } else if (Constants.CHANGEPAYPASSWORD2.equals(method)) {
                                     intent = new Intent(SendMsgActivity.this, PayPasswordChangeActivity.class);
                                     intent.putExtra("mobile", mobile.getText().toString());
                                     intent.putExtra("method", method);
