@@ -183,8 +183,8 @@ public class Fragment1 extends Fragment {
 							Log.e("Fragment1", "status出错");
 						}
 					}else{
-						Log.e("Fragment1", (String)msg.obj);
-						if("ConnectionTimeout".equals((String)msg.obj)){
+						Log.e("Fragment1", result);
+						if("ConnectionTimeout".equals(result)){
 							thread();
 						}
 					}
@@ -223,9 +223,8 @@ public class Fragment1 extends Fragment {
 	}
 
 	public void thread() {
-		boolean net = IsNetWork.isNetworkAvailable(getActivity());
 		// 是否有可用的网络
-		if (net) {
+		if (IsNetWork.isNetworkAvailable(getActivity())) {
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("currPage", "1");
 			mRunable = new PostThread();

@@ -125,7 +125,7 @@ public class Fragment2 extends Fragment implements PullableListView.OnLoadListen
 				JSONObject jsonObject = null;
 				if(!result.equals("FailConnect")){
 					try {
-						jsonObject = JSON.parseObject((String) msg.obj);
+						jsonObject = JSON.parseObject(result);
 					} catch (Exception e) {
 					}
 					
@@ -171,8 +171,8 @@ public class Fragment2 extends Fragment implements PullableListView.OnLoadListen
 							Log.e("Fragment2_message", jsonObject.getString("message"));
 						}
 					}else{
-						Log.e("Fragment2",(String)msg.obj);
-						if("ConnectionTimeout".equals((String)msg.obj)){
+						Log.e("Fragment2",result);
+						if("ConnectionTimeout".equals(result)){
 							toast.setText("连接超时");
 							toast.show();
 						}

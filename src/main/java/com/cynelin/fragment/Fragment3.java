@@ -136,7 +136,7 @@ public class Fragment3 extends Fragment {
 				JSONObject jsonObject = null;
 				if(!result.equals("FailConnect")){
 					try {
-						jsonObject = JSON.parseObject((String) msg.obj);
+						jsonObject = JSON.parseObject(result);
 					} catch (Exception e) {
 					}
 					
@@ -157,8 +157,8 @@ public class Fragment3 extends Fragment {
 							Log.e("Fragment3", "status出错");
 						}
 					}else{
-						Log.e("Fragment3",(String)msg.obj);
-						if("ConnectionTimeout".equals((String)msg.obj)){
+						Log.e("Fragment3",result);
+						if("ConnectionTimeout".equals(result)){
 							toast.setText("连接超时");
 							toast.show();
 							thread();

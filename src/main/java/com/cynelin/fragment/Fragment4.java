@@ -276,7 +276,7 @@ public class Fragment4 extends Fragment {
 	}
 
 	void handle() {
-		mHandler = new android.os.Handler() {
+		mHandler = new Handler() {
 
 			@Override
 			public void handleMessage(Message msg) {
@@ -359,8 +359,8 @@ public class Fragment4 extends Fragment {
 							stopProgressDialog();
 						}
 					} else {
-						Log.e("Fragment4", (String) msg.obj);
-						if ("ConnectionTimeout".equals((String) msg.obj)) {
+						Log.e("Fragment4", result);
+						if ("ConnectionTimeout".equals(result)) {
 							toast.setText("连接超时");
 							toast.show();
 							thread();
@@ -505,9 +505,8 @@ public class Fragment4 extends Fragment {
 	}
 
 	public static Intent getPhotoPickIntent() {
-		Intent intent = new Intent(Intent.ACTION_PICK,
-				android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		return intent;
+		return new Intent(Intent.ACTION_PICK,
+				MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 	}
 
 	// 从相册获取头像
@@ -530,7 +529,6 @@ public class Fragment4 extends Fragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);// 回调原有函数
-		getActivity();
 		if (resultCode == Activity.RESULT_OK) {// 结果码为成功时
 			switch (requestCode) {
 			case PHOTO_PICKED_WITH_DATA:// 当选择从本地获取图片的时候
@@ -588,8 +586,7 @@ public class Fragment4 extends Fragment {
 	}
 
 	public String saveBitmapFile(Bitmap bitmap) {
-		String filePath = fileUrl;
-		File file = new File(filePath);
+		File file = new File(fileUrl);
 		BufferedOutputStream bos = null;
 		try {
 			bos = new BufferedOutputStream(new FileOutputStream(file));
@@ -605,7 +602,7 @@ public class Fragment4 extends Fragment {
 			// 保存失败时删除文件，以免上传残缺或旧的图片
 			file.delete();
 		}
-		return filePath;
+		return fileUrl;
 	}
 
 	/**

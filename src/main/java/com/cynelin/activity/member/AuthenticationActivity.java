@@ -210,8 +210,7 @@ public class AuthenticationActivity extends Activity {
             mRunable.params = params;
             mRunable.handler = mHandler;
             mRunable.url = MemberController.Authentication.url;
-            Thread thread = new Thread(mRunable);
-            thread.start();
+            new Thread(mRunable).start();
         } else {
             toast.setText("无网络连接");
             toast.show();
@@ -229,8 +228,7 @@ public class AuthenticationActivity extends Activity {
             mRunable.params = params;
             mRunable.handler = mHandler;
             mRunable.url = MemberController.AuthenticationInfo.url;
-            Thread thread = new Thread(mRunable);
-            thread.start();
+            new Thread(mRunable).start();
         } else {
             toast.setText("无网络连接");
             toast.show();

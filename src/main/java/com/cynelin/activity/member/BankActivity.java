@@ -263,8 +263,7 @@ public class BankActivity extends Activity {
             mRunable.params = params;
             mRunable.handler = mHandler;
             mRunable.url = MemberController.MyBankList.url;
-            Thread thread = new Thread(mRunable);
-            thread.start();
+            new Thread(mRunable).start();
         } else {
             toast.setText("无网络连接");
             toast.show();
@@ -283,8 +282,7 @@ public class BankActivity extends Activity {
             mRunable.params = params;
             mRunable.handler = mHandler;
             mRunable.url = MemberController.UseBank.url;
-            Thread thread = new Thread(mRunable);
-            thread.start();
+            new Thread(mRunable).start();
         } else {
             toast.setText("无网络连接");
             toast.show();
@@ -302,8 +300,7 @@ public class BankActivity extends Activity {
             mRunable.params = params;
             mRunable.handler = mHandler;
             mRunable.url = MemberController.DelBank.url;
-            Thread thread = new Thread(mRunable);
-            thread.start();
+            new Thread(mRunable).start();
         } else {
             toast.setText("无网络连接");
             toast.show();

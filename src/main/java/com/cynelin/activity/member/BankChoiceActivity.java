@@ -199,8 +199,7 @@ public class BankChoiceActivity extends Activity {
             mRunable.params = params;
             mRunable.handler = mHandler;
             mRunable.url = MemberController.MyBankList.url;
-            Thread thread = new Thread(mRunable);
-            thread.start();
+            new Thread(mRunable).start();
         } else {
             toast.setText("无网络连接");
             toast.show();

@@ -75,7 +75,7 @@ public class InformationActivity extends Activity {
 		application = (MyApplication) getApplicationContext();
 		toast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
 
-		time = new TimeCount(Constants.TIMEOUT.intValue(), 1000);// 构造CountDownTimer对象，发送验证码时开始计时
+		time = new TimeCount(Constants.TIMEOUT, 1000);// 构造CountDownTimer对象，发送验证码时开始计时
 
 		backBtn = (Button) findViewById(R.id.backBtn);
 		sendCode = (Button) findViewById(R.id.sendCode);

@@ -122,7 +122,7 @@ public class LoginActivity extends Activity {
 						}
 						toast.setText(object.getString("message"));
 						toast.show();
-					}else if ("ConnectionTimeout".equals((String) msg.obj)) {
+					}else if ("ConnectionTimeout".equals(res)) {
 						toast.setText("连接超时"); 
 						toast.show();
 					}

@@ -62,7 +62,7 @@ public class PasswordChangeActivity  extends Activity {
 		sharedPreferences = getSharedPreferences(Constants.MEMORY, Context.MODE_PRIVATE);
 		application = (MyApplication) getApplicationContext();
 		toast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
-		time = new TimeCount(Constants.TIMEOUT.intValue(),1000);
+		time = new TimeCount(Constants.TIMEOUT,1000);
 		
 		backBtn = (Button) findViewById(R.id.backBtn);
 		sendCode = (Button) findViewById(R.id.sendCode);

@@ -230,7 +230,7 @@ public class PromotionActivity extends Activity implements PullableListView.OnLo
 	@Override
 	public void onLoad(final PullableListView pullableListView) {
 		Handler handler = new Handler() {
-			public void handleMessage(android.os.Message msg) {
+			public void handleMessage(Message msg) {
 				thread();
 				pullableListView.finishLoading();
 			}

@@ -142,15 +142,14 @@ public class RechargeActivity extends Activity{
 				switch (msg.what) {
 				/**交易动态*/
 				case Constants.msgWhat:
-					String result = (String)msg.obj;
-					Log.e("RechargeActivity_result", result);
+					Log.e("RechargeActivity_result", strRet);
 					JSONObject object = null;
-					if(result.equals("FailConnect")){
+					if(strRet.equals("FailConnect")){
 						toast.setText("服务器连接失败");
 						toast.show();
 					}else{
 						try {
-							object = JSON.parseObject(result);
+							object = JSON.parseObject(strRet);
 						} catch (Exception e) {}
 						if (object != null) {
 							String status = object.getString("status");
@@ -176,7 +175,7 @@ public class RechargeActivity extends Activity{
 								Log.e("RechargeActivity", "status出错");
 							}
 						}else{
-							if(msg.obj != null && "ConnectionTimeout".equals((String)msg.obj)){
+							if(msg.obj != null && "ConnectionTimeout".equals(strRet)){
 								toast.setText("连接超时");
 								toast.show();
 							}

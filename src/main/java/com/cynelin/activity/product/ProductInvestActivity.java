@@ -166,9 +166,6 @@ public class ProductInvestActivity extends Activity {
 	}
 
 	private class ViewOnClickListener implements View.OnClickListener {
-		public ViewOnClickListener() {
-		}
-
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {

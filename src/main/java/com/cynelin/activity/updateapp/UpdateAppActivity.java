@@ -126,7 +126,7 @@ public class UpdateAppActivity extends Activity {
      * 初始化点击监听器
      */
     private void setViewOnclickListener() {
-        UpdateAppActivity.ViewOnClickListener viewOnClickListener = new UpdateAppActivity.ViewOnClickListener();
+        ViewOnClickListener viewOnClickListener = new ViewOnClickListener();
         cancel.setOnClickListener(viewOnClickListener);
         confirm.setOnClickListener(viewOnClickListener);
     }

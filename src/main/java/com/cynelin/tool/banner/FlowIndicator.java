@@ -5,7 +5,7 @@ package com.cynelin.tool.banner;
  * following for "indicator.",is implmentations of this.
  *
  */
-public abstract interface FlowIndicator extends ViewFlow.ViewSwitchListener {
+public interface FlowIndicator extends ViewFlow.ViewSwitchListener {
     /**
      * Bind the viewflow to the indicator. This needs to be called before using
      * the indicator

@@ -243,9 +243,6 @@ public class CalendarActivity extends Activity {
 	 * 
 	 */
 	private class ViewOnClickListener implements View.OnClickListener {
-		public ViewOnClickListener() {
-		}
-
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
