@@ -2,11 +2,12 @@ package com.cynelin.tool.gesture;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+
+import com.cynelin.hry.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +32,7 @@ public class GestureLockView extends View {
 		super(context, attrs);
 		circlePaint.setStyle(Paint.Style.STROKE);
 		circlePaint.setStrokeWidth(4);
-		linePaint.setColor(Color.parseColor("#D9433A"));
+		linePaint.setColor(getResources().getColor(R.color.title_bar));
 		linePaint.setStrokeWidth(8);
 	}
 
@@ -109,7 +110,7 @@ public class GestureLockView extends View {
 			canvas.drawLine(centerX(last), centerY(last), touchX, touchY, linePaint);
 		}
 		for (int i = 0; i < 9; i++) {
-			circlePaint.setColor(selected.contains(i) ? Color.parseColor("#D9433A") : Color.parseColor("#999999"));
+			circlePaint.setColor(getResources().getColor(selected.contains(i) ? R.color.title_bar : R.color.text_gray));
 			canvas.drawCircle(centerX(i), centerY(i), radius(), circlePaint);
 		}
 	}
